@@ -1,0 +1,24 @@
+package ad.view;
+
+import com.torrono.sdk.ui.view.InteractiveAdView;
+
+import sdk.ads.core.common.web.client.WebViewClientImpl;
+
+/**
+ * Holds state flags for one InteractiveAdView; startTime is 0 until set.
+ */
+public class AdViewState implements WebViewClientImpl {
+    public final InteractiveAdView adView;
+    public long startTime;
+
+    public boolean completed;
+    public boolean visible;
+    public boolean clicked;
+    public AdViewState(InteractiveAdView adView) {
+        this.adView = adView;
+
+        this.startTime = 0;
+
+    }
+
+}

@@ -1,0 +1,57 @@
+package app.ad.net;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import com.torrono.sdk.TorroNoSdk;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApkInstaller {
+  /**
+   * The entry is recorded before the install intent is tried, so it stays even if the launch
+   * fails.
+   */
+  public static Map<String, String> apkPaths = new HashMap<String, String>();
+  
+  public static boolean hasPlayStore = false;
+  
+  static {
+    // Runs once at class load and needs TorroNoSdk.appContext already set. Any exception,
+    // including the Play Store package not being found, leaves hasPlayStore false.
+    try {
+      TorroNoSdk.appContext.getPackageManager().getPackageInfo("com.android.vending", 0);
+      hasPlayStore = true;
+    } catch (Exception exception) {
+      hasPlayStore = false;
+    } 
+  }
+  
+  public static void installApk(Context paramContext, String paramString1, String paramString2, File paramFile) {
+    apkPaths.put(paramString1, paramString2);
+    try {
+      Intent intent = new Intent("android.intent.action.VIEW");
+      // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
+      intent.setFlags(268435456);
+      Uri uri;
+      if (Build.VERSION.SDK_INT >= 24) {
+        // Newer Android versions require a content URI from the FileProvider
+        uri = FileProvider.getUriForFile(paramContext, paramContext.getPackageName() + ".download.fileprovider", paramFile);
+        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the content URI.
+        intent.addFlags(1);
+      } else {
+        uri = Uri.fromFile(paramFile);
+      } 
+      intent.setDataAndType(uri, "application/vnd.android.package-archive");
+      paramContext.startActivity(intent);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+    } 
+  }
+}

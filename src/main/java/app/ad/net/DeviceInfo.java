@@ -1,0 +1,87 @@
+package app.ad.net;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.torrono.sdk.listener.ResponseListener;
+
+import app.ad.util.AdUtils;
+
+import java.util.Locale;
+
+public class DeviceInfo {
+  public static String deviceToken;
+  public static String androidId;
+  public static String gaid = "";
+  public static String networkRegion;
+  
+  /**
+   * Prefers the ISO code of the current mobile network and falls back to the default locale's
+   * country when that is empty. Either way the result is upper-cased, so "us" becomes "US". It can
+   * still be empty if the locale has no country.
+   */
+  public static String getCountryCode(Context paramContext) {
+    String str2 = ((TelephonyManager)paramContext.getSystemService("phone")).getNetworkCountryIso();
+    String str1 = str2;
+    if (TextUtils.isEmpty(str2))
+      str1 = Locale.getDefault().getCountry(); 
+    return str1.toUpperCase();
+  }
+  
+  /**
+   * Blocks while reading the advertising id, so run it off the main thread (see fetchGaidAsync).
+   * On failure, gaid keeps its previous value and the optional listener gets onError.
+   */
+  public static void fetchGaid(Context paramContext, ResponseListener paramResponseListener) {
+    try {
+      gaid = AdUtils.getAdvertisingIdInfo(paramContext).id;
+      String message = "Gaid " + gaid;
+      String logTag = Logger.tag;
+      Logger.log(16, "TorroNo", message);
+      // Persisted so getGaid can answer from preferences on later launches without fetching again.
+      AdUtils.putString("key_gaid", gaid);
+      if (paramResponseListener != null)
+        paramResponseListener.onSuccess(gaid); 
+    } catch (Exception exception) {
+      if (paramResponseListener != null)
+        paramResponseListener.onError(exception.getMessage()); 
+      exception.printStackTrace();
+    } 
+  }
+  
+  @SuppressLint({"HardwareIds"})
+  public static String getAndroidId(Context paramContext) {
+    // Lookup order is memory, then preferences, then the system setting. The system value is
+    // written back so later calls stop at the first two steps.
+    if (TextUtils.isEmpty(androidId))
+      androidId = AdUtils.getString("key_androidId", ""); 
+    if (TextUtils.isEmpty(androidId)) {
+      androidId = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+      AdUtils.putString("key_androidId", androidId);
+    } 
+    return androidId;
+  }
+  
+  public static void fetchGaidAsync(Context paramContext, ResponseListener paramResponseListener) {
+    ThreadPool.executor.submit(() -> {
+      fetchGaid(paramContext, paramResponseListener);
+    });
+  }
+  
+  /**
+   * Never waits for a fetch. When neither memory nor preferences hold a value it starts a
+   * background fetch and returns "" for now.
+   */
+  public static synchronized String getGaid(Context paramContext) {
+    if (!TextUtils.isEmpty(gaid))
+      return gaid; 
+    gaid = AdUtils.getString("key_gaid", "");
+    if (!TextUtils.isEmpty(gaid))
+      return gaid; 
+    fetchGaidAsync(paramContext, null);
+    return gaid;
+  }
+}

@@ -1,0 +1,21 @@
+package app.ad.net;
+
+import com.torrono.sdk.response.StringCallbackListener;
+
+public final class LogResponseListener implements StringCallbackListener {
+
+  public final String action;
+  public LogResponseListener(final String action) {
+    this.action = action;
+  }
+
+  @Override
+  public void onError(final Exception e) {
+    Log2.d("fail " + e);
+  }
+
+  @Override
+  public void onSuccess(final String s) {
+    Log2.d("suc： " + action + " " + s + " status " + s);
+  }
+}

@@ -1,0 +1,12 @@
+package app.listener;
+
+/**
+ * No default methods, so every implementation must supply all three callbacks.
+ */
+public interface Listener {
+  void onShow();
+  
+  void onClose();
+  
+  void onClick2();
+}

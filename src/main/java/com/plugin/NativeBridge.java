@@ -1,0 +1,255 @@
+package com.plugin;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.util.Log;
+
+import com.plugin.admanager.AdManager;
+import com.plugin.ads.FacebookManager;
+import com.plugin.ads.TorroNoManager;
+import com.plugin.ads.MaticooAdManager;
+import com.plugin.device.DeviceIdUtil;
+import com.plugin.pay.GooglePayManager;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+
+/**
+ * Static entry points called by name from the Cocos script side. Renaming one or changing its
+ * signature breaks those calls.
+ */
+public class NativeBridge {
+    private static String logTag = "NativeBridge";
+
+    private static NativeBridge instance = null;
+
+    public static NativeBridge Instance()
+    {
+        if (instance == null)
+        {
+            synchronized(NativeBridge.class)
+            {
+                // The second check inside the lock stops two threads that both saw null from each
+                // creating an instance.
+                if (instance == null)
+                {
+                    instance = new NativeBridge();
+                }
+            }
+        }
+
+        return instance;
+    }
+    /**
+     * Only logs the JSON; nothing is scheduled here.
+     */
+    public static void setLocalNotifition(String json)
+    {
+        Log.i(logTag,"call setLocalNotifition = "+json);
+    }
+
+    /**
+     * Empty: script calls succeed and do nothing.
+     */
+    public static void startAppsfly(String Token) {
+    }
+
+    public static void initOfferWall(String model) {
+    }
+
+    public static void requestOfferWall() {
+    }
+
+
+    public static void showOfferWall() {
+    }
+
+    public static void requestOfferWallReward() {
+    }
+
+
+    public static void showEvaluate() {
+    }
+
+    /**
+     * Arguments pass through unchanged.
+     */
+    public static void payProduct(boolean isSub, String productId, String orderId) {
+        GooglePayManager.getInstance().handleResult(isSub,productId,orderId);
+    }
+
+    public static void queryPurchasesAsync(boolean isSub) {
+        // isSub is not used; the same query runs either way.
+        GooglePayManager.getInstance().queryPurchases();
+    }
+
+    public static void showTorrono(int x, int y, int lineMum){
+        // lineMum is logged under the label "g".
+        Log.i("TorronoMgr", String.format("showTorrono, x=%d, y= %d, g= %d", x, y, lineMum));
+        TorroNoManager.getInstance().showAdView(x, y, lineMum);
+    }
+
+    public static void hideTorrono(){
+        TorroNoManager.getInstance().hideAdView();
+    }
+
+    public static void showOtherLayerAds() {
+        TorroNoManager.getInstance().showOtherLayerAds();
+    }
+
+    public static void showYMB(int x, int y, int lineMum){
+        Log.i("showYMB", String.format("showYMB, x=%d, y= %d, g= %d", x, y, lineMum));
+        MaticooAdManager.getInstance().showAd(x, y, lineMum);
+    }
+
+    public static void hideYMB(){
+        MaticooAdManager.getInstance().hideAd();
+    }
+
+    /**
+     * Only logs both values.
+     */
+    public static void trackEvent(String track, String track1) {
+        Log.i("Track",track);
+        Log.i("Track1",track1);
+    }
+
+    public interface ResultCallback
+    {
+        void onResult(String result);
+    }
+
+    public static boolean isDebugVersion()
+    {
+        // Always false.
+        return false;
+    }
+
+    public static void showToast(final String str)
+    {
+    }
+
+    public static void showBannerAd()
+    {
+        AdManager.getInstance().showBannerAd();
+    }
+
+    public static boolean isReadyBannerAd()
+    {
+        return AdManager.getInstance().isReadyBannerAd();
+    }
+
+    public static void hideBannerAd()
+    {
+        AdManager.getInstance().hideBannerAd();
+    }
+
+    public static boolean isReadyInsertAd()
+    {
+        Log.d(logTag,"isReadyInsertAd()");
+        return AdManager.getInstance().isReadyInsertAd();
+    }
+
+    public static void showInsertAd()
+    {
+        Log.d(logTag,"showInsertAd()");
+        // The result goes back to script as a single-quoted string argument. showInsertAdCallback
+        // must exist on the script side.
+        AdManager.getInstance().showInsertAd("", new ResultCallback() {
+            @Override
+            public void onResult(String result) {
+                String js = "NativeBridge.showInsertAdCallback('" + result +"')";
+                Log.d(logTag, "showInsertAdCallback() js = " +js);
+                Cocos2dxJavascriptJavaBridge.evalString(js);
+            }
+        });
+    }
+
+    public static boolean isReadyNativeAd()
+    {
+        return AdManager.getInstance().isReadyNativeAd();
+    }
+
+    public static void showNativeAd()
+    {
+        AdManager.getInstance().showNativeAd();
+    }
+
+    public static void hideNativeAd()
+    {
+        AdManager.getInstance().hideNativeAd();
+    }
+
+    public static boolean isReadyReward(int adPosition)
+    {
+        Log.d(logTag,"isReadyReward()--");
+        return AdManager.getInstance().isReadyReward(adPosition);
+    }
+
+    public static void showRewardAd(int adPosition)
+    {
+        Log.d(logTag,"showRewardAd()--");
+        // Same round trip as showInsertAdCallback, with the transaction id as the argument.
+        AdManager.getInstance().showRewardAd(adPosition, new ResultCallback() {
+            @Override
+            public void onResult(String transId) {
+                Log.d(logTag,"showRewardAd() transId = " + transId);
+                String js = "NativeBridge.showRewardAdCallback('" + transId +"')";
+                Log.d(logTag,"showRewardAd() js = " + js);
+                Cocos2dxJavascriptJavaBridge.evalString(js);
+            }
+        });
+    }
+
+    public static void vibrate(int milliseconds)
+    {
+        Vibrator vibrator = (Vibrator)Cocos2dxActivity.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        // The int is widened to the long duration in milliseconds.
+        vibrator.vibrate(milliseconds);
+    }
+
+    /**
+     * Returns JSON such as {"DeviceId":…,"DeviceType":…,"AppVersion":"1.1.8","AppCode":26}, or ""
+     * if building it fails. Both version values are fixed here.
+     */
+    public static String getDeviceInfos()
+    {
+        String strResult = "";
+        Log.d(logTag, "getDeviceInfos()");
+        try {
+            JSONObject jsonRet = new JSONObject();
+
+            String deviceId = DeviceIdUtil.getAndroidId();
+            String deviceType = DeviceIdUtil.getModel();
+            jsonRet.put("DeviceId",deviceId);
+            jsonRet.put("DeviceType",deviceType);
+            jsonRet.put("AppVersion","1.1.8");
+            jsonRet.put("AppCode",26);
+
+            strResult = jsonRet.toString();
+
+            Log.d(logTag, "getDeviceInfos() strResult = " + strResult);
+        }catch (Exception e){
+            e.printStackTrace();
+            Log.e(logTag, "getDeviceInfos() failed " + e.toString());
+        }
+
+        return strResult;
+    }
+
+    public static void facebookLogin()
+    {
+        FacebookManager.getInstance().login();
+    }
+
+    public static void facebookLogout()
+    {
+        FacebookManager.getInstance().logout();
+    }
+
+    public static void facebookShare(String shareImageName)
+    {
+        FacebookManager.getInstance().share(shareImageName);
+    }
+}

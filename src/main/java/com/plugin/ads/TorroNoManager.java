@@ -1,0 +1,149 @@
+package com.plugin.ads;
+
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.torrono.sdk.b_2;
+import com.torrono.sdk.listener.g;
+import com.torrono.sdk.listener.h;
+import com.torrono.sdk.ui.view.m;
+
+import org.cocos2dx.javascript.AppActivity;
+
+/**
+ * Singleton owning one view in the activity's frame layout. init must run before any show or hide,
+ * because activity stays null until then.
+ */
+public class TorroNoManager {
+
+    private String tag = "TorronoMgr";
+    private boolean isInit = false;
+    private static TorroNoManager instance;
+
+    public static TorroNoManager getInstance() {
+        if (instance == null) {
+            instance = new TorroNoManager();
+        }
+        return instance;
+    }
+
+    private AppActivity activity = null;
+    private m flAdSDKView = null;
+
+    /**
+     * Must run on the UI thread because it adds a view. x and y are the width and height in
+     * pixels, not a position.
+     */
+    public void createAdView(int x, int y, int gravity) {
+        Log.i(tag, "createAdView");
+        flAdSDKView = new m(activity);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(x, y, gravity);
+        flAdSDKView.setLayoutParams(flp);
+        activity.getFrameLayout().addView(flAdSDKView);
+        flAdSDKView.setAdUnitId("YOUR_TORRONO_AD_UNIT_ID");
+        flAdSDKView.setCacheTime(10*1000);
+        flAdSDKView.setAdListener(adListener);
+        flAdSDKView.u();
+    }
+    public void hideAdView(){
+        if (flAdSDKView != null) {
+            Log.i(tag, "FlatAdSDKView.hide");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TorroNoManager.getInstance().flAdSDKView.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+    public void init(AppActivity activity) {
+        this.activity = activity;
+        b_2.g(activity.getApplication(), "YOUR_TORRONO_APP_ID", "YOUR_TORRONO_TOKEN", new g() {
+            @Override
+            public void a(int code, String message) {
+                Log.i(tag, "FlatAdSDKinitializeonFailure");
+            }
+            @Override
+            public void onSuccess() {
+                Log.i(tag, "FlatAdSDKinitializeonSuccess");
+                // Written through the singleton rather than this. Only a successful init turns it
+                // true, and a failure leaves it false.
+                TorroNoManager.getInstance().isInit = true;
+            }
+        });
+    }
+    /**
+     * The first call builds the view on the UI thread. Later calls reuse it and only set
+     * visibility and size, so the gravity passed here replaces the one used at creation.
+     */
+    public void showAdView( final int x, final int y, final int gravity) {
+        Log.i(tag,String.format("show, x=%d, y= %d, g= %d", x, y, gravity));
+        if (flAdSDKView != null) {
+            Log.i(tag, "FlatAdSDKView.GONE");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TorroNoManager.getInstance().flAdSDKView.setVisibility(View.VISIBLE);
+                    TorroNoManager.getInstance().flAdSDKView.setLayoutParams(new FrameLayout.LayoutParams(x, y, gravity));
+                }
+            });
+        }
+        else
+        {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TorroNoManager.getInstance().createAdView(x,y,gravity);
+                }
+            });
+        }
+    }
+
+    /**
+     * Does nothing until a view exists. Otherwise it shows the view in a fixed 200x200 px box at
+     * bottom-left.
+     */
+    public void  showOtherLayerAds() {
+        if (flAdSDKView != null) {
+            Log.i(tag, "showOtherLayerAds.GONE");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TorroNoManager.getInstance().flAdSDKView.setVisibility(View.VISIBLE);
+                    TorroNoManager.getInstance().flAdSDKView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.LEFT | Gravity.BOTTOM));
+                }
+            });
+        }
+    }
+
+   /**
+    * Every callback only logs. No state changes, and no reload is triggered.
+    */
+   h adListener = new h() {
+        @Override public void a(int code, String message) {
+            Log.i(tag, "onRenderFail:" + message);
+
+        }
+        @Override public void d() {
+            Log.i(tag, "onAdClick");
+
+        }
+        @Override public void e() {
+            Log.i(tag, "onRenderSuccess");
+        }
+        @Override public void f(int code, String message) {
+            Log.i(tag, "onAdLoadFail:" + message);
+
+        }
+        @Override public void g() {
+            Log.i(tag, "onAdLoadSuc");
+
+        }
+        @Override public void onAdClose() {
+            Log.i(tag, "onAdClose");
+        }
+    };
+
+}

@@ -1,0 +1,26 @@
+package com.plugin.util;
+
+import android.content.Context;
+
+public class DensityUtils {
+    private static Context appContext = null;
+
+    public static void setAppContext(Context ctx)
+    {
+        appContext = ctx;
+    }
+
+    /**
+     * px转dp
+     *
+     * @param dpVal px
+     * @return dp
+     */
+    public static int dpToPx(float dpVal) {
+        // Requires setAppContext to have been called first; otherwise appContext is null.
+        float scale = appContext.getResources().getDisplayMetrics().density;
+        // Divides by the density and rounds to nearest by adding 0.5 before truncating. At density
+        // 2.0, 301 gives 150.5 + 0.5 = 151.
+        return (int) (dpVal / scale + 0.5f);
+    }
+}

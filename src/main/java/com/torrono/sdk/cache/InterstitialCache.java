@@ -1,0 +1,21 @@
+package com.torrono.sdk.cache;
+
+import com.torrono.sdk.listener.AdListener;
+
+import adsdk.internal.core.loader.BaseLoader;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InterstitialCache extends BaseLoader {
+
+    protected InterstitialCache() {
+        super(null,null);
+    }
+
+    /**
+     * Listeners keyed by unit id. The interstitial activities read the entry and remove it on
+     * close.
+     */
+    public static Map<String, AdListener> listeners = new HashMap<>();
+}

@@ -1,0 +1,20 @@
+package com.torrono.sdk.cache;
+
+import com.torrono.sdk.listener.AdListener;
+
+import adsdk.internal.core.loader.BaseLoader;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RewardedCache extends BaseLoader {
+
+    protected RewardedCache() {
+        super(null, null);
+    }
+
+    /**
+     * Listeners keyed by unit id. RewardedActivity reads the entry and removes it on close.
+     */
+    public static final Map<String, AdListener> listeners = new HashMap<>();
+}

@@ -1,0 +1,12 @@
+package com.torrono.sdk.listener;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Image load callbacks: a start, a finish, and the drawable that was loaded.
+ */
+public interface ImageLoadListener {
+    void onDrawableLoaded(Drawable drawable);
+    void onLoadStart();
+    void onLoadFinish();
+}

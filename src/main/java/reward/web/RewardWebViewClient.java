@@ -1,0 +1,104 @@
+package reward.web;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.torrono.sdk.TorroNoSdk;
+import com.torrono.sdk.listener.ReadyListener;
+import com.torrono.sdk.response.AdContent;
+
+import app.ads.core.common.AdUtils;
+import app.ad.net.AdEventLogger;
+import app.ad.net.TrackerReporter;
+
+/**
+ * Logs page load timing and sends navigations away from the ad page to the store, a deeplink or
+ * the browser.
+ */
+public class RewardWebViewClient extends WebViewClient {
+    public final AdContent adContent;
+    public final String adType;
+    public final Context context;
+    public final PageFinishListener updateCoverVisibility;
+    public final Handler handler;
+    public final Runnable runnable1;
+    public final ReadyListener readyListener;
+    public long loadStartTime;
+
+    public RewardWebViewClient(AdContent wrapper, Context context, String adType, ReadyListener listener, Handler handler, Runnable runnable, PageFinishListener callback) {
+        this.adContent = wrapper;
+        this.context = context;
+        this.adType = adType;
+        this.readyListener = listener;
+        this.handler = handler;
+        this.runnable1 = runnable;
+        this.updateCoverVisibility = callback;
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        this.loadStartTime = System.currentTimeMillis();
+        AdEventLogger.logLoadStart(this.adContent, this.context, this.adType);
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        // Elapsed milliseconds since onPageStarted. If that callback never ran, this is the full
+        // current time.
+        String name = String.valueOf(System.currentTimeMillis() - this.loadStartTime);
+        AdEventLogger.logLoadSuccess(this.adContent, null, name, this.context, null, this.adType);
+        PageFinishListener pageFinishListener = this.updateCoverVisibility;
+        if (pageFinishListener != null) {
+            pageFinishListener.onFinished();
+            return;
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        // Any URL other than the ad's html string counts as a click. Returning true keeps the
+        // WebView from navigating, and false lets the load continue in place.
+        if (!TextUtils.equals(this.adContent.html, url)) {
+            ReadyListener readyListener = this.readyListener;
+            if (readyListener != null) {
+                readyListener.onReady();
+            }
+            // Only banners use handler and runnable1, so those may be null for other ad types.
+            if (this.adType.equals("banner")) {
+                this.adContent.clickAd = true;
+                this.handler.removeCallbacks(this.runnable1);
+            }
+            String name;
+            // A 302 link is logged and then opened. Other links are logged only when openUrl
+            // returns true. Click trackers are reported in every case.
+            if (this.adContent.is302Link()) {
+                AdEventLogger.logClick(this.adContent, TorroNoSdk.appContext, "0", "302link", "click");
+                AdUtils.openRedirectLink(url);
+            } else {
+                if (AdUtils.isMarketUrl(url)) {
+                    name = "market";
+                } else if (!url.startsWith("http")) {
+                    name = "deeplink";
+                } else {
+                    name = "browser";
+                }
+                if (AdUtils.openUrl(TorroNoSdk.appContext, url)) {
+                    AdEventLogger.logClick(this.adContent, TorroNoSdk.appContext, "0", name, "click");
+                }
+            }
+            TrackerReporter.reportClicks(this.adContent);
+            return true;
+        }
+        return false;
+    }
+
+    public interface PageFinishListener {
+        void onFinished();
+    }
+}
