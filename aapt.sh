@@ -10,6 +10,10 @@ S=""; P="com.torrono.sdk:androidx.media:com.inmobi.ads"
 for f in "$T"/dependency/*.aar; do
   d="${f%.aar}"; rm -rf "$d"; unzip -qo "$f" -d "$d"
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes"; fi
+  # this aapt (Android 10) reads ids only as <item type="id" .../> and knows no android:lStar (API 31)
+  if [ -f "$d/res/values/values.xml" ]; then
+    sed -i -e 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|' -e '/<attr name="android:lStar"\/>/d' "$d/res/values/values.xml"
+  fi
   if [ -d "$d/res" ]; then S="$S -S $d/res"; fi
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)"
 done

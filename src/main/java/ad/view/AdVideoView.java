@@ -16,6 +16,7 @@ import app.ad.net.NetworkUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -26,6 +27,17 @@ import java.util.Vector;
  */
 public class AdVideoView extends SurfaceView {
     public final Vector<Pair<InputStream, MediaFormat>> tracks = new Vector<>();
+    /** By reqId: whether the ad's video played to its end, and its position in seconds. */
+    private static final Map<String, Boolean> isPlayedMap = new HashMap<>();
+    private static final Map<String, Integer> currentPositionMap = new HashMap<>();
+
+    public static Map<String, Boolean> getIsPlayedMap() {
+        return isPlayedMap;
+    }
+
+    public static Map<String, Integer> getCurrentPositionMap() {
+        return currentPositionMap;
+    }
     /**
      * Notified with the new player after the video is reopened
      */

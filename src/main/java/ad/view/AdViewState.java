@@ -2,7 +2,7 @@ package ad.view;
 
 import com.torrono.sdk.ui.view.InteractiveAdView;
 
-import sdk.ads.core.common.web.client.WebViewClientImpl;
+import core.ads.internal.common.web.listener.WebViewClientImpl;
 
 /**
  * Holds state flags for one InteractiveAdView; startTime is 0 until set.
@@ -14,6 +14,9 @@ public class AdViewState implements WebViewClientImpl {
     public boolean completed;
     public boolean visible;
     public boolean clicked;
+    public boolean pageStarted;
+    public boolean pageFinished;
+    public boolean loadFailed;
     public AdViewState(InteractiveAdView adView) {
         this.adView = adView;
 

@@ -15,13 +15,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.torrono.sdk.AppContextHolder;
+import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.ui.activity.InteractiveWebActivity;
+import com.torrono.sdk.ui.view.InteractiveAdView;
 
-import core.ads.internal.common.AdUtils;
+import app.ad.util.AdUtils;
 import core.ads.internal.common.web.WebJsBridge;
-import core.ads.internal.common.web.WebViewCache;
+import adsdk.internal.core.util.web.WebViewCache;
 import core.ads.internal.common.web.listener.WebViewClientImpl;
 import app.ad.net.AdEventLogger;
 
@@ -44,7 +45,6 @@ public class AdWebView extends WebView {
         WebJsBridge bridge = new WebJsBridge(this, adContent);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAppCacheEnabled(true);
         settings.setBlockNetworkImage(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -65,30 +65,33 @@ public class AdWebView extends WebView {
                 super.onPageFinished(view, url);
                 AdViewState state = (AdViewState) loadListener;
                 if (!state.pageFinished) {
-                    WebAdView adView = state.adView;
+                    InteractiveAdView adView = state.adView;
                     if (adView.adContent != null) {
                         AdEventLogger.logLoadSuccessInfo(adView.getContext(), adView.adContent, adView.adType);
                         AdContent content = adView.adContent;
                         Context context = adView.getContext();
                         String pageTime = String.valueOf(System.currentTimeMillis() - state.startTime);
                         HashMap<String, Object> map = new HashMap<>();
-                        AdEventLogger.addAdInfo(map, content);
-                        AdEventLogger.addAppInfo(map, content, context);
+                        AdEventLogger.putAdIds(map, content);
+                        AdEventLogger.putCommonParams(map, content, context);
                         map.put("act", "suc");
                         map.put("page_tm", pageTime);
                         map.put("website_id", content.websiteId);
                         map.put("action", "ad_webview_load");
-                        AdEventLogger.report(map, context);
+                        AdEventLogger.postLog(map, context);
                     }
                     state.adView.webContainer.setVisibility(View.VISIBLE);
                     state.adView.onPageLoaded();
-                    WebView preWebView = WebViewCache.getInstance().getWebView(state.adView.adContent.reqId);
+                    WebView preWebView = WebViewCache.getInstance().get(state.adView.adContent.reqId);
                     if (preWebView != null) {
                         preWebView.onPause();
                     }
                     state.pageFinished = true;
                 }
                 Log.e("test", "finish:" + url);
+                if (uiListener != null) {
+                    uiListener.onPageFinished(true);
+                }
             }
 
             @Override
@@ -97,18 +100,18 @@ public class AdWebView extends WebView {
                 AdViewState state = (AdViewState) loadListener;
                 if (!state.pageStarted) {
                     state.startTime = System.currentTimeMillis();
-                    WebAdView adView = state.adView;
+                    InteractiveAdView adView = state.adView;
                     AdContent content = adView.adContent;
                     if (content != null) {
                         Context context = adView.getContext();
                         HashMap<String, Object> map = new HashMap<>();
-                        AdEventLogger.addAdInfo(map, content);
-                        AdEventLogger.addAppInfo(map, content, context);
+                        AdEventLogger.putAdIds(map, content);
+                        AdEventLogger.putCommonParams(map, content, context);
                         map.put("act", "start");
                         map.put("website_id", content.websiteId);
                         map.put("action", "ad_webview_load");
-                        AdEventLogger.report(map, context);
-                        AdEventLogger.logLoadStart(adView.adContent, AppContextHolder.appContext, adView.adType);
+                        AdEventLogger.postLog(map, context);
+                        AdEventLogger.logLoadStart(adView.adContent, TorroNoSdk.appContext, adView.adType);
                     }
                     state.pageStarted = true;
                 }
@@ -119,19 +122,19 @@ public class AdWebView extends WebView {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 AdViewState state = (AdViewState) loadListener;
                 if (!state.loadFailed) {
-                    WebAdView adView = state.adView;
+                    InteractiveAdView adView = state.adView;
                     AdContent content = adView.adContent;
                     if (content != null) {
                         Context context = adView.getContext();
                         HashMap<String, Object> map = new HashMap<>();
-                        AdEventLogger.addAdInfo(map, content);
-                        AdEventLogger.addAppInfo(map, content, context);
+                        AdEventLogger.putAdIds(map, content);
+                        AdEventLogger.putCommonParams(map, content, context);
                         map.put("errmsg", description);
                         map.put("website_id", content.websiteId);
                         map.put("action", "ad_webview_load");
                         map.put("act", "fail");
-                        AdEventLogger.report(map, context);
-                        AdEventLogger.logLoadFailure(adView.adContent, "0", AppContextHolder.appContext, adView.adType, 4003);
+                        AdEventLogger.postLog(map, context);
+                        AdEventLogger.logLoadFailure(adView.adContent, "0", TorroNoSdk.appContext, adView.adType, 4003);
                     }
                     state.loadFailed = true;
                     state.adView.onLoadFailed(60001, "Web page load fail");
@@ -143,7 +146,7 @@ public class AdWebView extends WebView {
                 if (!AdUtils.isWebUrl(url)) {
                     String platform = adContent.platform;
                     Context context = view.getContext();
-                    if (AdUtils.isMarketUrl(url)) {
+                    if (AdUtils.isMarketLink(url)) {
                         AdEventLogger.logGameMonitor(platform, url, context, "market");
                     } else {
                         if (url.startsWith("intent://")) {
@@ -151,7 +154,7 @@ public class AdWebView extends WebView {
                         }
                     }
                     // market links over http are loaded in place when no app handles them
-                    if (!AdUtils.openDeepLink(view.getContext(), url) && url.startsWith("http") && AdUtils.isMarketUrl(url)) {
+                    if (!AdUtils.openDeepLink(view.getContext(), url) && url.startsWith("http") && AdUtils.isMarketLink(url)) {
                         WebUiListener listener = uiListener;
                         if (listener != null) {
                             ((InteractiveWebActivity.WebUiHandler) listener).activity.progressView.setVisibility(View.VISIBLE);
@@ -173,12 +176,12 @@ public class AdWebView extends WebView {
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 if (!detail.didCrash()) {
                     Log.e("TorroNo", "System killed the WebView rendering process to reclaim memory");
-                    AdEventLogger.logWebViewCrash(getContext(), getSettings().getUserAgentString(), "system killed");
+                    AdEventLogger.logInterWvCrash(getContext(), getSettings().getUserAgentString(), "system killed");
                     destroy();
                     return true;
                 }
                 Log.e("TorroNo", "The WebView rendering process crashed!");
-                AdEventLogger.logWebViewCrash(getContext(), getSettings().getUserAgentString(), "rendering process crashed");
+                AdEventLogger.logInterWvCrash(getContext(), getSettings().getUserAgentString(), "rendering process crashed");
                 return false;
             }
 
@@ -202,6 +205,6 @@ public class AdWebView extends WebView {
     }
 
     public interface WebUiListener {
-
+        void onPageFinished(boolean pageFinish);
     }
 }

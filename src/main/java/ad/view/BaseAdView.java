@@ -15,14 +15,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.torrono.sdk.AdSdk;
+import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.listener.ImageLoadListener;
 import com.torrono.sdk.listener.ReadyListener;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.response.Image;
 import com.torrono.sdk.response.Video;
 
-import sdk.ads.core.common.AdUtils;
+import app.ad.util.AdUtils;
 import sdk.ads.core.common.CacheConfig;
 import sdk.ads.core.common.ProxyCacheServer;
 import sdk.ads.core.common.cache.DiskUsageTracker;
@@ -86,7 +86,7 @@ public abstract class BaseAdView extends FrameLayout {
             return;
         }
 
-        ProxyCacheServer requestQueue = AdSdk.getRequestQueue();
+        ProxyCacheServer requestQueue = TorroNoSdk.getRequestQueue();
         String proxyUrl;
         // Below Lollipop the original URL is used unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -164,18 +164,18 @@ public abstract class BaseAdView extends FrameLayout {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onLoadFinish() {
                 // adContent.start is set in onLoadStart, so this is the load time in milliseconds.
                 long duration = System.currentTimeMillis() - adContent.start;
                 String loadTime = String.valueOf(duration);
-                AdEventLogger.logLoadFailure(adContent, loadTime, AdSdk.appContext, adType, 4003);
+                AdEventLogger.logLoadFailure(adContent, loadTime, TorroNoSdk.appContext, adType, 4003);
                 onLoadError(60001, "Load Ad res Failed ");
             }
 
             @Override
             public void onLoadStart() {
                 adContent.start = System.currentTimeMillis();
-                AdEventLogger.logLoadStart(adContent, AdSdk.appContext, adType);
+                AdEventLogger.logLoadStart(adContent, TorroNoSdk.appContext, adType);
             }
         };
         // Here a gone activity ends the method without calling onLoadError.

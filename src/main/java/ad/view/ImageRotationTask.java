@@ -6,7 +6,7 @@ import com.torrono.sdk.R;
 import com.torrono.sdk.response.Image;
 import com.torrono.sdk.ui.view.InteractiveAdView;
 
-import sdk.ads.core.common.AdUtils;
+import app.ad.util.AdUtils;
 
 import java.util.TimerTask;
 

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+
 import com.torrono.sdk.R;
 import com.torrono.sdk.listener.ReadyListener;
 import com.torrono.sdk.listener.InterstitialListener;
@@ -29,13 +31,14 @@ import com.torrono.sdk.response.Image;
 import com.torrono.sdk.ui.view.AdInfoView;
 import com.torrono.sdk.ui.view.AdMediaView;
 import com.torrono.sdk.ui.view.AdMoreAppView;
-import com.torrono.sdk.ui.view.MediaContentView;
+import com.torrono.sdk.ui.view.MediaPlayerView;
 import com.torrono.sdk.ui.view.RatingBar;
 
-import core.ads.internal.cache.AdCache;
-import core.ads.internal.common.AdUtils;
-import core.ads.internal.loader.MoreAppLoader;
+import sdk.ads.core.store.AdCache;
+import app.ad.util.AdUtils;
+import adsdk.internal.core.loader.MoreAppLoader;
 import app.listener.Listener;
+import app.ads.list.MoreAppAdapter;
 import app.ad.net.AdEventLogger;
 import app.ad.net.VastParser;
 import reward.web.RewardWebViewClient;
@@ -43,7 +46,7 @@ import reward.web.RewardWebViewClient;
 import java.util.HashMap;
 import java.util.List;
 
-public class InterstitialView extends BaseAdView implements View.OnClickListener, Listener, RewardWebViewClient.PageFinishListener {
+public class InterstitialView extends BaseAdView implements View.OnClickListener, Listener, MediaPlayerView.AdStateListener, RewardWebViewClient.PageFinishListener {
     public AdMediaView mediaView;
     public TextView titleView;
     public TextView descView;
@@ -64,6 +67,7 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
     public boolean firstResume = true;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public InterstitialListener adListener;
+    public boolean destroyed;
 
 
     public InterstitialView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -90,40 +94,41 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
     }
 
     private void onMoreAppLoaded(List list) {
+        moreAppView.recyclerView.setAdapter(new MoreAppAdapter(getContext(), list));
         if (ratingBar != null) {
             descView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onMediaComplete() {
+    public void onShow() {
         if (firstLoad) {
             firstLoad = false;
-            mediaView.getMediaView().release();
+            mediaView.getMediaView().stop();
         }
         shown = true;
     }
 
     @Override
-    public void onMediaStart() {
+    public void onClick2() {
         if (adListener != null) {
             adListener.onPlayStart();
         }
-        reportImpression();
+        trackImpression();
         startCountDown(adContent.skipAfter);
     }
 
     @Override
-    public void onSkipAllowed() {
+    public void onClose() {
         canClose = true;
     }
 
     @Override
-    public void onMediaShown() {
+    public void onFinished() {
         if (adListener != null) {
             adListener.onPlayStart();
         }
-        reportImpression();
+        trackImpression();
         startCountDown(adContent.skipAfter);
     }
 
@@ -137,25 +142,25 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
     public void destroy() {
         destroyed = true;
         if (mediaView != null) {
-            mediaView.getMediaView().release();
+            mediaView.getMediaView().stop();
         }
         if (webView != null) {
             webView.destroy();
         }
         if (adContent != null) {
-            AdCache.backgroundMap.remove(adContent.reqId);
+            AdCache.drawables.remove(adContent.reqId);
         }
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onAdReady() {
         if (adContent.showType.equals("static")) {
             if (adListener != null) {
                 adListener.onPlayStart();
             }
-            reportImpression();
+            trackImpression();
         }
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) AdCache.backgroundMap.get(adContent.reqId);
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) AdCache.drawables.get(adContent.reqId);
         if (bitmapDrawable != null) {
             mediaView.setBgFuzzy(bitmapDrawable.getBitmap());
         }
@@ -215,7 +220,7 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
             return;
         }
         VastParser.parseVast(adContent);
-        initAd(adContent);
+        resolveProxyUrl(adContent);
         showType = adContent.showType;
         if (showType == null) {
             return;
@@ -279,15 +284,15 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
         if (mediaView == null) {
             return;
         }
-        MediaContentView centerView = mediaView.getMediaView();
-        centerImage = centerView.getCenterImage();
-        loadCenterImage();
+        MediaPlayerView centerView = mediaView.getMediaView();
+        imageView = centerView.getCenterImage();
+        loadImages();
         if (isStatic) {
             centerView.showImage(content);
             startCountDown(adContent.skipAfter);
         } else {
             centerView.setAdSateListener(this);
-            centerView.loadVideo(content, "1", false, ((Activity) getContext()).getLocalClassName());
+            centerView.loadAd(content, "1", false, ((Activity) getContext()).getLocalClassName());
         }
     }
 
@@ -345,6 +350,10 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
                 ratingBar.setStar(adContent.rating);
             }
         }
+    }
+
+    private void loadIcon() {
+        Glide.with(getContext()).load(adContent.icon != null ? adContent.icon.url : adContent.appIcon).into(iconView);
     }
 
     public Runnable countDownTask = new Runnable() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,9 +30,10 @@ import com.torrono.sdk.ui.view.AdMoreAppView;
 import com.torrono.sdk.ui.view.MediaPlayerView;
 import com.torrono.sdk.ui.view.RatingBar;
 
-import app.ads.core.cache.AdCache;
+import sdk.ads.core.store.AdCache;
 import app.listener.Listener;
-import app.ads.core.loader.MoreAppLoader;
+import adsdk.internal.core.loader.MoreAppLoader;
+import app.ads.list.MoreAppAdapter;
 import app.ad.net.AdEventLogger;
 import app.ad.net.DisplayUtil;
 import app.ad.net.TrackerReporter;
@@ -135,7 +137,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
             webView.destroy();
         }
         if (adContent != null) {
-            AdCache.cache.remove(adContent.reqId);
+            AdCache.drawables.remove(adContent.reqId);
         }
     }
 
@@ -195,19 +197,19 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
 
     private void reportClick() {
         if (adListener != null) {
-            adListener.onAdClick();
+            adListener.onAdClicked();
         }
     }
 
     private void reportWebClick() {
         if (adListener != null) {
-            adListener.onAdClick();
+            adListener.onAdClicked();
         }
     }
 
     @Override
     public void onAdReady() {
-        BitmapDrawable bd = (BitmapDrawable) AdCache.cache.get(adContent.reqId);
+        BitmapDrawable bd = (BitmapDrawable) AdCache.drawables.get(adContent.reqId);
         if (bd != null) {
             mediaView.setBgFuzzy(bd.getBitmap());
         }
@@ -289,7 +291,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
             webContainer.setVisibility(View.VISIBLE);
             webView = findViewById(R.id.flat_ad_web_view);
             AdInfoView infoView = findViewById(R.id.flat_web_info);
-            infoView.e(adContent, "reward video");
+            infoView.setAdInfo(adContent, "reward video");
         } else {
             int viewId ;
             int mediaId ;
@@ -308,11 +310,11 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
             TextView tvInfo;
             if (landscape) {
                 AdInfoView landscapeInfo = findViewById(R.id.flat_landscape_info);
-                landscapeInfo.e(adContent, "reward video");
+                landscapeInfo.setAdInfo(adContent, "reward video");
                 tvInfo = landscapeInfo.findViewById(R.id.flat_tv_info);
             } else {
                 AdInfoView portraitInfo = findViewById(R.id.flat_portrait_info);
-                portraitInfo.e(adContent, "reward video");
+                portraitInfo.setAdInfo(adContent, "reward video");
                 tvInfo = portraitInfo.findViewById(R.id.flat_tv_info);
             }
             setInfoTextColors();
@@ -344,6 +346,16 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
         descText = detailView.findViewById(R.id.flat_tv_desc);
         btnText = detailView.findViewById(R.id.flat_tv_btn);
         scoreView = detailView.findViewById(R.id.flat_score);
+    }
+
+    /**
+     * The ad-info labels over the media are drawn in white.
+     */
+    private void setInfoTextColors() {
+        for (int id : new int[]{R.id.flat_landscape_info, R.id.flat_portrait_info}) {
+            TextView info = findViewById(id).findViewById(R.id.flat_tv_info);
+            info.setTextColor(Color.WHITE);
+        }
     }
 
     /**
@@ -431,10 +443,11 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
     }
 
     /**
-     * The loaded list is not used. The description is hidden only when a rating bar was bound,
-     * which happens only for "vast" ads with a score view.
+     * The loaded list is shown in the more-app view. The description is hidden only when a rating
+     * bar was bound, which happens only for "vast" ads with a score view.
      */
     private void onMoreAppLoaded(List list) {
+        moreAppView.recyclerView.setAdapter(new MoreAppAdapter(getContext(), list));
         if (ratingBar != null) {
             descText.setVisibility(GONE);
         }

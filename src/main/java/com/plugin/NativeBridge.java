@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.plugin.admanager.AdManager;
 import com.plugin.ads.FacebookManager;
 import com.plugin.ads.TorroNoManager;
 import com.plugin.ads.MaticooAdManager;
+import com.plugin.c.ApplovinAdManager;
 import com.plugin.device.DeviceIdUtil;
 import com.plugin.pay.GooglePayManager;
 
@@ -42,11 +42,12 @@ public class NativeBridge {
         return instance;
     }
     /**
-     * Only logs the JSON; nothing is scheduled here.
+     * Hands the JSON on to GameHelper, which schedules it, or keeps it until its init.
      */
     public static void setLocalNotifition(String json)
     {
         Log.i(logTag,"call setLocalNotifition = "+json);
+        GameHelper.getInstance().scheduleLocalNotifications(json);
     }
 
     /**
@@ -132,23 +133,23 @@ public class NativeBridge {
 
     public static void showBannerAd()
     {
-        AdManager.getInstance().showBannerAd();
+        ApplovinAdManager.getInstance().showBanner();
     }
 
     public static boolean isReadyBannerAd()
     {
-        return AdManager.getInstance().isReadyBannerAd();
+        return ApplovinAdManager.getInstance().isBannerLoaded();
     }
 
     public static void hideBannerAd()
     {
-        AdManager.getInstance().hideBannerAd();
+        ApplovinAdManager.getInstance().hideBanner();
     }
 
     public static boolean isReadyInsertAd()
     {
         Log.d(logTag,"isReadyInsertAd()");
-        return AdManager.getInstance().isReadyInsertAd();
+        return ApplovinAdManager.getInstance().isInterstitialReady();
     }
 
     public static void showInsertAd()
@@ -156,7 +157,7 @@ public class NativeBridge {
         Log.d(logTag,"showInsertAd()");
         // The result goes back to script as a single-quoted string argument. showInsertAdCallback
         // must exist on the script side.
-        AdManager.getInstance().showInsertAd("", new ResultCallback() {
+        ApplovinAdManager.getInstance().showInterstitial("", new ResultCallback() {
             @Override
             public void onResult(String result) {
                 String js = "NativeBridge.showInsertAdCallback('" + result +"')";
@@ -168,30 +169,30 @@ public class NativeBridge {
 
     public static boolean isReadyNativeAd()
     {
-        return AdManager.getInstance().isReadyNativeAd();
+        return ApplovinAdManager.getInstance().isMrecLoaded();
     }
 
     public static void showNativeAd()
     {
-        AdManager.getInstance().showNativeAd();
+        ApplovinAdManager.getInstance().showMrec();
     }
 
     public static void hideNativeAd()
     {
-        AdManager.getInstance().hideNativeAd();
+        ApplovinAdManager.getInstance().hideMrec();
     }
 
     public static boolean isReadyReward(int adPosition)
     {
         Log.d(logTag,"isReadyReward()--");
-        return AdManager.getInstance().isReadyReward(adPosition);
+        return ApplovinAdManager.getInstance().isRewardReady(adPosition);
     }
 
     public static void showRewardAd(int adPosition)
     {
         Log.d(logTag,"showRewardAd()--");
         // Same round trip as showInsertAdCallback, with the transaction id as the argument.
-        AdManager.getInstance().showRewardAd(adPosition, new ResultCallback() {
+        ApplovinAdManager.getInstance().showRewardedAd(adPosition, new ResultCallback() {
             @Override
             public void onResult(String transId) {
                 Log.d(logTag,"showRewardAd() transId = " + transId);

@@ -11,7 +11,7 @@ import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.listener.ReadyListener;
 import com.torrono.sdk.response.AdContent;
 
-import app.ads.core.common.AdUtils;
+import app.ad.util.AdUtils;
 import app.ad.net.AdEventLogger;
 import app.ad.net.TrackerReporter;
 
@@ -79,9 +79,9 @@ public class RewardWebViewClient extends WebViewClient {
             // returns true. Click trackers are reported in every case.
             if (this.adContent.is302Link()) {
                 AdEventLogger.logClick(this.adContent, TorroNoSdk.appContext, "0", "302link", "click");
-                AdUtils.openRedirectLink(url);
+                AdUtils.open302Link(url);
             } else {
-                if (AdUtils.isMarketUrl(url)) {
+                if (AdUtils.isMarketLink(url)) {
                     name = "market";
                 } else if (!url.startsWith("http")) {
                     name = "deeplink";

@@ -140,7 +140,7 @@ public class AdLoader {
     this.listener = Builder.getListener(builder);
   }
 
-  public JsonCallback callback = new JsonCallback() {
+  public JsonCallback<Result<AdResponse>> callback = new JsonCallback<Result<AdResponse>>() {
     @Override
     public void onError(ErrorInfo errorInfo) {
       super.onError(errorInfo);
@@ -153,7 +153,7 @@ public class AdLoader {
     }
 
     @Override
-    public void onParsed(Object response) {
+    public void onParsed(Result<AdResponse> response) {
       Result result = (Result) response;
       // When this returns true, handleResult has already told the listener and logged the failure.
       if (handleResult(AdLoader.this, result)) {

@@ -6,10 +6,10 @@ import com.torrono.sdk.response.Result;
 /**
  * Used where the response is not needed. The parsed result is ignored.
  */
-public final class EmptyCallback extends JsonCallback {
+public final class EmptyCallback extends JsonCallback<Result<Object>> {
 
   @Override
-  public void onParsed(Object object) {
+  public void onParsed(Result<Object> object) {
     Result result = (Result) object;
   }
 }

@@ -14,14 +14,14 @@ import com.torrono.sdk.response.Result;
 /**
  * 初始化请求回调.
  */
-public final class InitCallback2 extends JsonCallback {
+public final class InitCallback2 extends JsonCallback<Result<InitResponse>> {
 
   /**
    * Settings are stored only when appContext is set. Otherwise 2001 is logged and the response is
    * dropped.
    */
   @Override
-  public void onParsed(Object object) {
+  public void onParsed(Result<InitResponse> object) {
     Result result = (Result) object;
     if (result != null && result.data != null){
       Log2.debug("suc " + ((InitResponse)result.data).lastupdatetime  +" status");

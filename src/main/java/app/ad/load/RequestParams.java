@@ -120,9 +120,9 @@ public class RequestParams {
     }
     requestParams.put("abslot", DeviceInfo.abSlot);
     // local_time 时间
-    requestParams.put("local_time", DateFormats.localTimeFormat.format(new Date()));
+    requestParams.put("local_time", DateFormats.hourMinuteFormat.format(new Date()));
     // gp_installed
-    requestParams.put("gp_installed", ApkInstaller.gpInstalled ? "1" : "0");
+    requestParams.put("gp_installed", ApkInstaller.hasPlayStore ? "1" : "0");
     // api_ver
     requestParams.put("api_ver", AdUtils.getVersionName(context));
     // brd

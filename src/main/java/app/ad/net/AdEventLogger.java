@@ -12,7 +12,7 @@ import android.util.Base64;
 import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.response.StringCallbackListener;
-import com.torrono.sdk.ui.view.AdVideoView;
+import ad.view.AdVideoView;
 
 import app.ad.load.RequestParams;
 import app.ad.util.AdUtils;
@@ -285,7 +285,8 @@ public class AdEventLogger {
       //log头
       RequestParams.fillDeviceParams(params, context);
       //过滤req_id一致的imp
-      if (act.equals("imp") && !impressionIds.add(req_id)) {
+      if (act.equals("imp")) {
+        impressionIds.add(req_id);
         if (recordedImpressions.get(req_id) == null) {
           recordedImpressions.put(req_id, new ArrayList<>());
         }
@@ -295,7 +296,7 @@ public class AdEventLogger {
         }
         recordedImpressions.get(req_id).add(creativeId);
       }
-      String logUrl = RequestParams.logReportUrl + "?appid=" + TorroNoSdk.getAppId();
+      String logUrl = RequestParams.logUrl + "?appid=" + TorroNoSdk.getAppId();
       StringCallbackListener logListener = new LogResponseListener(act);
       StringBuffer paramBuffer = new StringBuffer();
       for (String key : params.keySet()) {

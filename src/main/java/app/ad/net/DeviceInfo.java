@@ -17,6 +17,17 @@ public class DeviceInfo {
   public static String androidId;
   public static String gaid = "";
   public static String networkRegion;
+  public static String softId;
+  public static String abSlot;
+
+  /**
+   * Loads the ids kept from earlier launches; the advertising id itself is fetched after this.
+   */
+  public static void init(Context paramContext) {
+    getAndroidId(paramContext);
+    if (TextUtils.isEmpty(gaid))
+      gaid = AdUtils.getString("key_gaid", "");
+  }
   
   /**
    * Prefers the ISO code of the current mobile network and falls back to the default locale's

@@ -5,17 +5,17 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.r.i.f_2;
-import com.bumptech.glide.r.j.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.torrono.sdk.listener.ImageLoadListener;
 
-public class DrawableTarget extends f_2 {
+public class DrawableTarget extends CustomTarget<Drawable> {
 
     public final ImageLoadListener callback;
 
     @Override
-    public void b(@NonNull Object resource, @Nullable b_2 transition) {
-        Drawable drawable = (Drawable) resource;
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+        Drawable drawable = resource;
         if (callback != null) {
             callback.onDrawableLoaded(drawable);
         }
@@ -26,18 +26,22 @@ public class DrawableTarget extends f_2 {
     }
 
     @Override
-    public void d(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
         if (callback != null) {
             callback.onLoadStart();
         }
     }
 
     @Override
-    public void e(@Nullable Drawable errorDrawable) {
-        super.e(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (callback != null) {
             callback.onLoadFinish();
         }
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
     }
 
 }

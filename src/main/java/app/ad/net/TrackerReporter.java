@@ -5,7 +5,7 @@ import com.torrono.sdk.response.AdContent;
 
 import app.ad.http.callback.RequestCallback;
 import app.ad.http.request.HttpRequest;
-import app.ad.http.response.ErrorInfo;
+import app.ad.http.error.ErrorInfo;
 import app.ad.util.AdUtils;
 
 import java.util.HashMap;

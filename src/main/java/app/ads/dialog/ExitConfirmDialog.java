@@ -30,6 +30,9 @@ public class ExitConfirmDialog extends AppCompatDialogFragment {
      * ClassCastException on click.
      */
     public interface ExitListener {
+        void onExit();
+
+        void onContinue();
     }
 
     public ExitListener listener;
@@ -72,7 +75,7 @@ public class ExitConfirmDialog extends AppCompatDialogFragment {
             closeListener.dialog.dismiss();
             closeListener.rewardView.closeAd();
             RewardView rewardView = closeListener.rewardView;
-            AdEventLogger.logRewardClose(rewardView.adContent, rewardView.getContext());
+            AdEventLogger.logClose(rewardView.adContent, rewardView.getContext());
         }
     }
 }

@@ -18,11 +18,11 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.torrono.sdk.AdSdk;
+import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.R;
 import com.torrono.sdk.response.AdContent;
 
-import app.ad.sdk.common.AdUtils;
+import app.ad.util.AdUtils;
 import app.ad.net.AdEventLogger;
 import app.ad.net.TrackerReporter;
 
@@ -70,7 +70,7 @@ public class InteractiveDialog extends androidx.appcompat.app.AppCompatDialogFra
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only the first recommended ad is shown, so only it gets an impression.
-        if (!AdUtils.isEmptyList(ads)) {
+        if (!AdUtils.isEmpty(ads)) {
             TrackerReporter.reportImpressions(ads.get(0).impTrackers);
             AdEventLogger.logGameRecommend(getContext(), "imp", ads.get(0));
             //上报Impression
@@ -108,7 +108,7 @@ public class InteractiveDialog extends androidx.appcompat.app.AppCompatDialogFra
      * 点击跳转
      */
     private void onAdClick(AdContent adContent, View view) {
-        if (!AdUtils.isEmptyList(ads)) {
+        if (!AdUtils.isEmpty(ads)) {
             AdEventLogger.logGameRecommend(getContext(), "click", ads.get(0));
         }
         dismiss();
@@ -144,7 +144,7 @@ public class InteractiveDialog extends androidx.appcompat.app.AppCompatDialogFra
     }
 
     private void onStayClick(View view) {
-        if (!AdUtils.isEmptyList(ads)) {
+        if (!AdUtils.isEmpty(ads)) {
             AdEventLogger.logGameRecommend(getContext(), "close", ads.get(0));
         }
         dismiss();
@@ -163,7 +163,7 @@ public class InteractiveDialog extends androidx.appcompat.app.AppCompatDialogFra
 
     public final void loadAdImage(AdContent adContent) {
         // Uses the application context, so the load is not tied to this fragment's lifecycle.
-        RequestManager base = Glide.with(AdSdk.appContext);
+        RequestManager base = Glide.with(TorroNoSdk.appContext);
         RequestBuilder<Drawable> imgUrl = base.load(adContent.icon.url);
         imgUrl.into(moreAppImage);
         moreAppImage.setOnClickListener(v -> onAdClick(adContent, v));

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.torrono.sdk.AdSdk;
+import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.R;
 import com.torrono.sdk.ui.view.NumberProgressBar;
 
@@ -79,7 +79,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 // The APK path and key come from the task, not from the result object.
                 ApkInstaller.installApk(context, adExtra.adId, task.tag, new File(task.filePath));
                 if (adExtra.adContent != null) {
-                    AdEventLogger.logDownloadSuccess(adExtra.adContent, AdSdk.appContext);
+                    AdEventLogger.logDownloadSuccess(adExtra.adContent, TorroNoSdk.appContext);
                 }
             }
             Object taskId = tag;
@@ -98,7 +98,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 AdExtra adExtra = (AdExtra) task.appObj;
                 if (adExtra != null) {
                     if (adExtra.adContent != null) {
-                        AdEventLogger.logDownloadStart(adExtra.adContent, AdSdk.appContext);
+                        AdEventLogger.logDownloadStart(adExtra.adContent, TorroNoSdk.appContext);
                     }
 
                 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.torrono.sdk.R;
 import com.torrono.sdk.response.AdContent;
 
-import app.ad.sdk.common.AdUtils;
+import app.ad.util.AdUtils;
 import app.ad.net.AdEventLogger;
 import app.ad.net.TrackerReporter;
 import app.ad.click.ClickHandler;
@@ -60,7 +60,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
         new Thread(() -> holder.itemView.post(() -> bindContent(content, holder))).start();
         holder.icon.setOnClickListener(v -> onItemClick(content, v));
         // Runs on every bind, so an item scrolled back into view reports its impression again.
-        if (!AdUtils.isEmptyList(content.impTrackers)) {
+        if (!AdUtils.isEmpty(content.impTrackers)) {
             TrackerReporter.reportImpressions(content.impTrackers);
             AdEventLogger.logImpression(content, context, "0");
         }

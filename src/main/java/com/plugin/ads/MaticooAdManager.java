@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.torrono.sdk.ui.view.m;
+import com.torrono.sdk.ui.view.InteractiveAdView;
 import com.maticoo.sdk.InitConfiguration;
 import com.maticoo.sdk.ad.interact.InteractAd;
 import com.maticoo.sdk.ad.interact.InteractAdListener;
@@ -36,7 +36,7 @@ public class MaticooAdManager {
     private String tag = "YMBMgr";
     private boolean sdkReady = false;
     private AppActivity activity = null;
-    private m flAdSDKView = null;
+    private InteractiveAdView flAdSDKView = null;
     private void log(String message){
         Log.i(tag , message);
     }

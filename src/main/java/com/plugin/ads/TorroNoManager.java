@@ -5,10 +5,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.torrono.sdk.b_2;
-import com.torrono.sdk.listener.g;
+import com.torrono.sdk.TorroNoSdk;
+import com.torrono.sdk.listener.SuccessCallback;
 import com.torrono.sdk.listener.h;
-import com.torrono.sdk.ui.view.m;
+import com.torrono.sdk.ui.view.InteractiveAdView;
 
 import org.cocos2dx.javascript.AppActivity;
 
@@ -30,7 +30,7 @@ public class TorroNoManager {
     }
 
     private AppActivity activity = null;
-    private m flAdSDKView = null;
+    private InteractiveAdView flAdSDKView = null;
 
     /**
      * Must run on the UI thread because it adds a view. x and y are the width and height in
@@ -38,14 +38,14 @@ public class TorroNoManager {
      */
     public void createAdView(int x, int y, int gravity) {
         Log.i(tag, "createAdView");
-        flAdSDKView = new m(activity);
+        flAdSDKView = new InteractiveAdView(activity);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(x, y, gravity);
         flAdSDKView.setLayoutParams(flp);
         activity.getFrameLayout().addView(flAdSDKView);
         flAdSDKView.setAdUnitId("YOUR_TORRONO_AD_UNIT_ID");
         flAdSDKView.setCacheTime(10*1000);
         flAdSDKView.setAdListener(adListener);
-        flAdSDKView.u();
+        flAdSDKView.bindAndLoad();
     }
     public void hideAdView(){
         if (flAdSDKView != null) {
@@ -60,9 +60,9 @@ public class TorroNoManager {
     }
     public void init(AppActivity activity) {
         this.activity = activity;
-        b_2.g(activity.getApplication(), "YOUR_TORRONO_APP_ID", "YOUR_TORRONO_TOKEN", new g() {
+        TorroNoSdk.init(activity.getApplication(), "YOUR_TORRONO_APP_ID", "YOUR_TORRONO_TOKEN", new SuccessCallback() {
             @Override
-            public void a(int code, String message) {
+            public void onFailure(int code, String message) {
                 Log.i(tag, "FlatAdSDKinitializeonFailure");
             }
             @Override

@@ -55,8 +55,8 @@ public class ApplovinAdManager {
     private boolean mrecLoaded = false;
     private boolean bannerLoaded = false;
 
-    private NativeBridge.JsCallback rewardCallback = null;
-    private NativeBridge.JsCallback interstitialCallback = null;
+    private NativeBridge.ResultCallback rewardCallback = null;
+    private NativeBridge.ResultCallback interstitialCallback = null;
 
     private void applyDataProcessingOptions() {
         // An empty array sets no data processing options.
@@ -606,7 +606,7 @@ public class ApplovinAdManager {
             }
         });
     }
-    public void showInterstitial(String tag, NativeBridge.JsCallback callback) {
+    public void showInterstitial(String tag, NativeBridge.ResultCallback callback) {
         // The callback is stored only when an ad is shown. If none is ready it is dropped and
         // never invoked. The request event is tracked in both cases.
         if (interstitialAd != null && interstitialAd.isReady()) {
@@ -616,7 +616,7 @@ public class ApplovinAdManager {
         NativeBridge.trackEvent(AdEvents.interstitialRequest, "");
     }
 
-    public void showRewardedAd(int index, NativeBridge.JsCallback callback) {
+    public void showRewardedAd(int index, NativeBridge.ResultCallback callback) {
         if (index < 0 || index >= rewardAdUnitIds.length) {
             return;
         }

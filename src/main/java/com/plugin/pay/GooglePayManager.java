@@ -39,4 +39,11 @@ public class GooglePayManager {
         }
     }
 
+    public void queryPurchases() {
+        // PayHelper exposes no operations in this build
+        if (helper != null) {
+            throw null;
+        }
+    }
+
 }

@@ -11,16 +11,16 @@ public class DensityUtils {
     }
 
     /**
-     * px转dp
+     * dp转px
      *
-     * @param dpVal px
-     * @return dp
+     * @param dpVal dp
+     * @return px
      */
     public static int dpToPx(float dpVal) {
         // Requires setAppContext to have been called first; otherwise appContext is null.
         float scale = appContext.getResources().getDisplayMetrics().density;
-        // Divides by the density and rounds to nearest by adding 0.5 before truncating. At density
-        // 2.0, 301 gives 150.5 + 0.5 = 151.
-        return (int) (dpVal / scale + 0.5f);
+        // Multiplies by the density and rounds to nearest by adding 0.5 before truncating. At
+        // density 2.0, 150 gives 300.
+        return (int) (dpVal * scale + 0.5f);
     }
 }

@@ -13,13 +13,13 @@ import com.torrono.sdk.holder.Flag;
 import com.torrono.sdk.listener.ResponseListener;
 import com.torrono.sdk.listener.SuccessCallback;
 
-import app.ad.cache.AdUtils;
-import app.ad.cache.QueueConfig;
-import app.ad.cache.RequestQueue;
+import app.ad.util.AdUtils;
+import sdk.ads.core.common.CacheConfig;
+import sdk.ads.core.common.ProxyCacheServer;
 import app.ad.cache.delivery.ResponseDelivery;
 import app.ad.cache.http.HttpStack;
 import app.ad.cache.store.BufferPool;
-import app.ad.cache.store.LruMemoryCache;
+import sdk.ads.core.common.cache.DiskUsageTracker;
 import app.ad.http.HttpConfig;
 import app.ad.http.request.HttpRequest;
 import app.ad.http.request.api.ApiRequest;
@@ -59,40 +59,40 @@ public class TorroNoSdk {
 
     DeviceInfo.init(appContext);
 
-    ApiRequest request = new HttpRequest<>(RequestParams.url);
+    ApiRequest request = new HttpRequest<>(RequestParams.configUrl);
     HashMap params = new HashMap<>();
-    RequestParams.addCommonParams(appContext, params);
+    RequestParams.fillDeviceParams(params, appContext);
     // lastupdatetime is sent only when a non-empty value is stored under last_update_time.
     if (!AdUtils.getString("last_update_time", "").equals("")) {
       params.put("lastupdatetime", AdUtils.getString("last_update_time", ""));
     }
 
-    ((HttpRequest) request.setParams(params)).execute(new InitCallback2());
+    ((HttpRequest) request.params(params)).execute(new InitCallback2());
     HttpConfig.Holder.INSTANCE.context = appContext;
     initPackageReceiver();
 
     Context context = appContext;
-    Set<String> keys = AdEventLogger.keys;
+    Set<String> keys = AdEventLogger.impressionIds;
     HashMap<String, Object> startEvent = new HashMap<>();
     startEvent.put("app", context.getPackageName());
     startEvent.put("cver", "1.4.6");
     startEvent.put("act", "start");
     startEvent.put("action", "ad_sdk_initial");
-    AdEventLogger.report(startEvent, context);
+    AdEventLogger.postLog(startEvent, context);
 
 
     // The success event and callback.onSuccess run on the main thread through the Handler. onError
     // reports the failure and calls onFailure with code 2001 on whichever thread fetch uses.
-    DeviceInfo.fetch(appContext, new ResponseListener() {
+    DeviceInfo.fetchGaidAsync(appContext, new ResponseListener() {
       void notifySuccess( SuccessCallback callback) {
         Context context = appContext;
-        Set<String> keys = AdEventLogger.keys;
+        Set<String> keys = AdEventLogger.impressionIds;
         HashMap<String, Object> successEvent = new HashMap<>();
         successEvent.put("app", context.getPackageName());
         successEvent.put("cver", "1.4.6");
         successEvent.put("act", "suc");
         successEvent.put("action", "ad_sdk_initial");
-        AdEventLogger.report(successEvent, context);
+        AdEventLogger.postLog(successEvent, context);
         // 成功回调
         callback.onSuccess();
       }
@@ -100,14 +100,14 @@ public class TorroNoSdk {
       @Override
       public void onError(String errorMsg) {
         Context context = appContext;
-        Set<String> keys = AdEventLogger.keys;
+        Set<String> keys = AdEventLogger.impressionIds;
         HashMap<String, Object> failEvent = new HashMap<>();
         failEvent.put("app", context.getPackageName());
         failEvent.put("cver", "1.4.6");
         failEvent.put("act", "fail");
         failEvent.put("action", "ad_sdk_initial");
         failEvent.put("errmsg", errorMsg);
-        AdEventLogger.report(failEvent, context);
+        AdEventLogger.postLog(failEvent, context);
         callback.onFailure(2001, errorMsg);
       }
 
@@ -143,21 +143,21 @@ public class TorroNoSdk {
     }
   }
 
-  private static RequestQueue createRequestQueue() {
+  private static ProxyCacheServer createRequestQueue() {
     Context context = TorroNoSdk.appContext;
     HttpStack httpStack = AdUtils.newHttpStack(context);
     File diskCacheDirectory = AdUtils.getCacheDirectory(context);
     // 512 MB
-    LruMemoryCache lruMemoryCache = new LruMemoryCache(536870912L);
+    DiskUsageTracker lruMemoryCache = new DiskUsageTracker(536870912L);
     BufferPool pool = new BufferPool();
     ResponseDelivery delivery = new ResponseDelivery();
-    QueueConfig config = new QueueConfig(diskCacheDirectory, pool, lruMemoryCache, httpStack, delivery);
-    return new RequestQueue(config);
+    CacheConfig config = new CacheConfig(diskCacheDirectory, pool, lruMemoryCache, httpStack, delivery);
+    return new ProxyCacheServer(config);
   }
 
   private static String appId;
   private static String appSecret;
-  private static RequestQueue requestQueue;
+  private static ProxyCacheServer requestQueue;
 
   public static String getAppId() {
     return appId;
@@ -171,7 +171,7 @@ public class TorroNoSdk {
    * Built on the first call and reused after that. It reads appContext, so it needs init to have
    * run first.
    */
-  public static RequestQueue getRequestQueue() {
+  public static ProxyCacheServer getRequestQueue() {
     if (requestQueue == null) {
       requestQueue = createRequestQueue();
     }

@@ -9,8 +9,6 @@ import com.torrono.sdk.listener.BidListener;
 import com.torrono.sdk.listener.LoadListener;
 import com.torrono.sdk.response.AdContent;
 
-import adsdk.internal.core.request.AdRequest;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +23,7 @@ public abstract class AdLoader {
     public String adType;
     public AdContent ad;
     public BidListener bidListener;
-    public AdRequest request;
+    public app.ad.load.AdLoader request;
     /**
      * Static and keyed by unitId, so every loader for one unit shares a single slot, and a newer
      * ad replaces an older one.
@@ -74,7 +72,7 @@ public abstract class AdLoader {
 
 
     public void requestAd(boolean autoShow) {
-        AdRequest.Builder builder = new AdRequest.Builder(context,unitId, adType);
+        app.ad.load.AdLoader.Builder builder = new app.ad.load.AdLoader.Builder(context,unitId, adType);
         builder.extras = buildParams();
         builder.listener = new LoadCallback(autoShow);
         this.request = builder.build();

@@ -2,12 +2,10 @@ package com.torrono.sdk.cache;
 
 import com.torrono.sdk.listener.AdListener;
 
-import adsdk.internal.core.loader.BaseLoader;
-
 import java.util.HashMap;
 import java.util.Map;
 
-public class InterstitialCache extends BaseLoader {
+public abstract class InterstitialCache extends AdLoader {
 
     protected InterstitialCache() {
         super(null,null);

@@ -5,6 +5,8 @@ package com.torrono.sdk.holder;
  */
 public class Flag {
     public boolean enabled;
+    /** The ad server's address; RequestParams reads it once, so set it before the SDK's first request. */
+    public static String sessionUrl;
 
     public boolean isEnabled() {
         return enabled;

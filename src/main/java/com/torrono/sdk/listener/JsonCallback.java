@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import okhttp3.Response;
 
 import adsdk.internal.core.net.callback.BaseCallback;
-import adsdk.internal.core.net.model.ErrorInfo;
+import app.ad.http.error.ErrorInfo;
 
 /**
  * 自动解析 返回数据的Callback

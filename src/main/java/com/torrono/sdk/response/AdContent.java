@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
-import adsdk.internal.core.util.AdUtils;
-import adsdk.internal.core.vast.VastStruct;
+import app.ad.util.AdUtils;
+import app.ad.vast.VastStruct;
 
 import java.io.Serializable;
 import java.util.List;

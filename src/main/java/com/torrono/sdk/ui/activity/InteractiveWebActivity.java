@@ -34,6 +34,7 @@ public class InteractiveWebActivity extends BaseActivity {
     public FrameLayout webContainer;
     public AdWebView webView;
     public ManagerFloatLayout downloadFloat;
+    public View progressView;
 
     public List<String> siteIds;
     public List<String> creativeIds;
@@ -76,6 +77,7 @@ public class InteractiveWebActivity extends BaseActivity {
         closeButton.setOnClickListener(this::onCloseClick);
 
         webContainer = findViewById(R.id.webview_container);
+        progressView = findViewById(R.id.web_progress);
         // Registered so that download changes refresh the badge on this screen.
         WebViewCache.getInstance().downloadListeners.add(downloadListener);
         // A view that already has a parent cannot be added again, so the WebView is attached only
@@ -84,16 +86,7 @@ public class InteractiveWebActivity extends BaseActivity {
             webContainer.addView(webView);
         }
 
-        webView.setWebUiListener(new AdWebView.WebUiListener() {
-            @Override
-            public void onPageFinished(boolean pageFinish) {
-                runOnUiThread(() -> setCloseVisible(pageFinish));
-            }
-
-            private void setCloseVisible(boolean pageFinished) {
-                closeButton.setVisibility(!pageFinished ? View.GONE : View.VISIBLE);
-            }
-        });
+        webView.setWebUiListener(new WebUiHandler(this));
 
         // show the close button after 3 seconds in any case
         closeButton.postDelayed(this::showCloseButton, 3 * 1000);
@@ -110,6 +103,27 @@ public class InteractiveWebActivity extends BaseActivity {
         AdEventLogger.postLog(query, this);
     }
 
+
+    /**
+     * The page's load events for this screen: a finished page hides the progress and shows close.
+     */
+    public static class WebUiHandler implements AdWebView.WebUiListener {
+        public final InteractiveWebActivity activity;
+
+        public WebUiHandler(InteractiveWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(boolean pageFinish) {
+            activity.runOnUiThread(() -> setCloseVisible(pageFinish));
+        }
+
+        private void setCloseVisible(boolean pageFinished) {
+            activity.progressView.setVisibility(View.GONE);
+            activity.closeButton.setVisibility(!pageFinished ? View.GONE : View.VISIBLE);
+        }
+    }
 
     private void onCloseClick(View view) {
         onBackPressed();

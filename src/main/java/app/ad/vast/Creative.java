@@ -1,0 +1,5 @@
+package app.ad.vast;
+
+public class Creative {
+  public Linear linear;
+}

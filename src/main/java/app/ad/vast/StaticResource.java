@@ -1,0 +1,4 @@
+package app.ad.vast;
+
+public class StaticResource {
+}

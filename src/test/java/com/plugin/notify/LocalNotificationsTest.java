@@ -1,0 +1,109 @@
+package com.plugin.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import com.plugin.CustomNotificationService;
+import com.plugin.GameHelper;
+import com.plugin.NativeBridge;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalNotificationsTest {
+    private static final String TWO = "[{\"title\":\"A\",\"desc\":\"a\"},{\"title\":\"B\",\"desc\":\"b\"}]";
+    private Application app;
+    private ShadowAlarmManager alarms;
+    private ShadowNotificationManager notes;
+
+    @Before
+    public void setUp() throws Exception {
+        testhost.Host.start();
+        Field f = GameHelper.class.getDeclaredField("instance"); // a fresh GameHelper, not yet inited
+        f.setAccessible(true);
+        f.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private AppActivity start() {
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Plays the alarm's part: the app's own service, found by the intent's action, shows it. */
+    private Notification fire() {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(LocalNotifier.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        Robolectric.buildService(LocalNotifier.class, intent).create().startCommand(0, 1);
+        return notes.getNotification(2);
+    }
+
+    @Test
+    public void startPostsTheOngoingNotification() {
+        start();
+        Intent started;
+        do started = shadowOf(app).getNextStartedService();
+        while (!CustomNotificationService.class.getName().equals(started.getComponent().getClassName()));
+        CustomNotificationService service = Robolectric.buildService(CustomNotificationService.class, started).create().get();
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("channelId", n.getChannelId());
+        assertEquals(0x7f0f000d, n.getSmallIcon().getResId());
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        android.widget.ImageView bg = n.contentView.apply(app, null).findViewById(androidx.media.R.id.notification_background);
+        int res = shadowOf(bg.getDrawable()).getCreatedFromResId();
+        assertTrue(Arrays.asList(0x7f080202, 0x7f080203, 0x7f080204).contains(res));
+    }
+
+    @Test
+    public void scheduledAfterInitIsPostedWhenTheTimeComes() {
+        start();
+        long now = System.currentTimeMillis();
+        NativeBridge.setLocalNotifition(TWO);
+        // every entry has id 2 and the same time, so the latest one holds the alarm
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        long at = alarms.peekNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(at >= now + 2000 && at < now + 3000);
+        Notification n = fire();
+        assertEquals("B", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("b", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(0x7f0f000d, n.getSmallIcon().getResId());
+        assertEquals(LocalNotifier.CHANNEL_ID, n.getChannelId());
+        assertEquals(AppActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // an entry without "desc" ends the list there
+        NativeBridge.setLocalNotifition("[{\"title\":\"A\",\"desc\":\"a\"},{\"title\":\"B\"},{\"title\":\"C\",\"desc\":\"c\"}]");
+        assertEquals("A", fire().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void sentBeforeInitIsReplayedOnce() {
+        NativeBridge.setLocalNotifition(TWO);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        AppActivity activity = start();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // AlarmHelper cancels it by its action and request code (the id)
+        AlarmHelper.cancelAlarm(app, LocalNotifier.ACTION_SHOW, 2);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        GameHelper.getInstance().init(activity);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+}
