@@ -274,7 +274,7 @@ public class AdServer {
         json(x, result(1, "ok", data));
     }
 
-    /** A 128 KB file, sent in 4 KB parts 100 ms apart; "Range: bytes=N-" gets the rest from N. */
+    /** A 128 KB file, sent in 4 KB parts 200 ms apart; "Range: bytes=N-" gets the rest from N. */
     static void apk(HttpExchange x, Map<String, String> p, String body) throws Exception {
         int size = 128 * 1024;
         String range = x.getRequestHeaders().getFirst("Range");
@@ -287,7 +287,7 @@ public class AdServer {
                 for (int i = 0; i < part.length; i++) part[i] = (byte) (at + i);
                 out.write(part);
                 out.flush();
-                Thread.sleep(100);
+                Thread.sleep(200);
             }
         }
     }

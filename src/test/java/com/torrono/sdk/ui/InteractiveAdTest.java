@@ -26,11 +26,13 @@ import com.torrono.sdk.ui.activity.InteractiveWebActivity;
 import com.torrono.sdk.ui.view.InteractiveAdView;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -51,6 +53,7 @@ import testhost.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveAdTest {
+    ActivityController<AppActivity> controller;
     AppActivity game;
 
     static void until(BooleanSupplier done) throws InterruptedException {
@@ -72,7 +75,13 @@ public class InteractiveAdTest {
         instance.setAccessible(true);
         instance.set(null, null);
         AdServer.requests.clear();
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        game = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     /** The script's showTorrono: the view in the frame layout, loaded and shown. */
@@ -143,7 +152,7 @@ public class InteractiveAdTest {
 
         // then the exit dialog with the server's recommended ad: stay
         View dialog = exitDialog(page);
-        until(() -> AdServer.logs.stream().anyMatch(e -> "ad_webview_close".equals(e.get("action")) && "close".equals(e.get("act"))));
+        assertTrue(ShadowLog.getLogsForTag("TorroNo").stream().anyMatch(l -> l.msg.contains("action=ad_webview_close") && l.msg.contains("act=close")));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.interactive_more_app_tips).getVisibility());
         assertEquals("site-" + view.adContent.unitid, AdServer.requests("/api/tracker/tracking/user_behavior").get(0).params.get("intr_siteid"));
         dialog.findViewById(R.id.btn_stay).performClick();
@@ -185,7 +194,6 @@ public class InteractiveAdTest {
         Intent intent = shadowOf(page).getNextStartedActivity();
         DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class, intent).setup().get();
         View row = screen.recyclerView.getChildAt(0);
-        System.out.println("DBG " + ((TextView) row.findViewById(R.id.start)).getText() + " " + DownloadManager.Holder.INSTANCE.downloads.get(0).task.status);
         TextView word = row.findViewById(R.id.start);
         assertEquals("game.apk", ((TextView) row.findViewById(R.id.name)).getText().toString());
         until(() -> word.getText().toString().equals("pause")

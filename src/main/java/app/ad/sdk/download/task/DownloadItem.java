@@ -65,6 +65,7 @@ public class DownloadItem {
                     break;
                 case 5:
                     if (lastStatus != 5) {
+                        callback.onProgress(task);
                         callback.onDownloaded(new File(task.filePath), task);
                     }
                     break;
