@@ -107,7 +107,9 @@ public class SdkInitTest {
     public void initEventsAreUploadedEncryptedAndSampledByTheStoredRatio() throws Exception {
         AdServer.register("app-logs", SECRET, 1f);
         TorroNoSdk.init(RuntimeEnvironment.getApplication(), "app-logs", SECRET, callback);
-        until(() -> results.contains("ok") && logged("ad_sdk_initial", "start") && logged("ad_sdk_initial", "suc"));
+        // the config answer is stored too, so it can't land after the next init's
+        until(() -> results.contains("ok") && logged("ad_sdk_initial", "start") && logged("ad_sdk_initial", "suc")
+                && prefs().contains("compression"));
         for (Map<String, String> e : AdServer.logs) {
             if ("suc".equals(e.get("act"))) assertEquals(AdvertisingIdService.ID, e.get("gaid"));
         }
