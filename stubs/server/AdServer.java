@@ -85,6 +85,11 @@ public class AdServer {
         route("/api/adx/adx/ads_info", AdServer::ads);
         route("/api/tracker/tracking/sdk_log", AdServer::log);
         route("/track/", (x, p, b) -> reply(x, 200, "text/plain", "ok".getBytes()));
+        route("/redirect/", (x, p, b) -> {
+            x.getResponseHeaders().set("Location", p.get("to"));
+            x.sendResponseHeaders(302, -1);
+            x.close();
+        });
         route("/reward/notify", (x, p, b) -> json(x, result(1, "rewarded", null)));
         // Ad kinds by unit id ("<kind>-<anything>"). Add more here.
         kinds.put("static", (ad, p) -> {
