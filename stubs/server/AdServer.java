@@ -203,6 +203,7 @@ public class AdServer {
         ad.put("desc", "An ad for unit " + unit);
         ad.put("link", base + "/landing/" + unit);
         ad.put("bid_price", 1.5);
+        ad.put("platform", "adx");
         ad.put("imp_trackers", Collections.singletonList(base + "/track/imp?req_id=" + req));
         ad.put("click_trackers", Collections.singletonList(base + "/track/click?req_id=" + req));
         kind.fill(ad, p);
@@ -268,6 +269,7 @@ public class AdServer {
             ad.put("unitid", p.get("unitid"));
             ad.put("creative_id", "rec-" + i);
             ad.put("website_id", "site-rec-" + i);
+            ad.put("platform", "adx");
             ad.put("title", "Recommended " + i);
             ad.put("link", base + "/interactive/landing/rec-" + i);
             ad.put("icon", image("/interactive/img/rec-" + i + ".png?req_id=" + ad.get("req_id"), 336, 116));
