@@ -61,6 +61,7 @@ public class DownloadItem {
                     callback.onPause(task);
                     break;
                 case 4:
+                    callback.onProgress(task);
                     callback.onError(task);
                     break;
                 case 5:
