@@ -47,7 +47,7 @@ public class TrackerReporter {
                 public void onSuccess(ErrorInfo<String> response) {
                     retryCounts.put(key, 1);
                     if (rewardedVedioAdListener != null) {
-                        rewardedVedioAdListener.onVideoStart();
+                        rewardedVedioAdListener.onRewardEarned();
                     }
                     Log2.d(key + " : " + url);
                 }
@@ -56,7 +56,7 @@ public class TrackerReporter {
                 public void onError(ErrorInfo<String> response) {
                     // retry up to three times, then reset the counter
                     if (retryCounts.get(key) < 3) {
-                        sendWithRetry(key, url, null);
+                        sendWithRetry(key, url, rewardedVedioAdListener);
                         retryCounts.put(key, retryCounts.get(key) + 1);
                     } else {
                         retryCounts.put(key, 1);

@@ -257,9 +257,11 @@ public class AdScreensTest {
 
         seconds(8);
         assertTrue(view.finished);
-        until(() -> hits("/reward/notify", ad, null) == 1 && Collections.frequency(heard, "onVideoStart") == 2);
+        until(() -> hits("/reward/notify", ad, null) == 1 && heard.contains("onRewardEarned"));
         seconds(3);
         assertEquals(1, hits("/reward/notify", ad, null));
+        assertEquals(1, Collections.frequency(heard, "onRewardEarned"));
+        assertEquals(1, Collections.frequency(heard, "onVideoStart"));
         assertTrue(heard.contains("onVideoEnd"));
 
         view.findViewById(R.id.flat_layout_close).performClick();
@@ -286,12 +288,17 @@ public class AdScreensTest {
     @Test
     public void rewardedHtmlAdCountsFromRemainSec() throws Exception {
         RewardedActivity screen = start(RewardedActivity.class, "rewardhtml-1");
+        // the first notify fails; the retry earns the reward
+        AdServer.failNext.put("/reward/notify", 1);
         RewardView view = screen.adView;
         assertEquals(view.adContent.html, shadowOf(view.webView).getLastLoadDataWithBaseURL().data);
         seconds(0);
         assertEquals("8 seconds Remaining", view.countDownText.getText().toString());
         seconds(9);
         assertTrue(view.finished);
-        until(() -> hits("/reward/notify", view.adContent, null) == 1);
+        until(() -> hits("/reward/notify", view.adContent, null) == 2 && heard.contains("onRewardEarned"));
+        seconds(3);
+        assertEquals(1, Collections.frequency(heard, "onRewardEarned"));
+        assertFalse(heard.contains("onVideoStart"));
     }
 }
