@@ -142,6 +142,15 @@ public class InteractiveAdTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, view.adContent.link);
         assertEquals(View.VISIBLE, page.closeButton.getVisibility());
 
+        // links in the page: http loads in place behind the progress view; market opens as a deep link
+        String market = "market://details?id=com.example.game";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AdServer.base + "/interactive/landing/next"));
+        assertEquals(View.VISIBLE, page.progressView.getVisibility());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, market));
+        assertEquals(market, shadowOf(page).getNextStartedActivity().getDataString());
+        assertNotNull(view.adContent.platform);
+        assertTrue(ShadowLog.getLogsForTag("TorroNo").stream().anyMatch(l -> l.msg.contains("act=click") && l.msg.contains("dsp=" + view.adContent.platform)));
+
         // back walks the history first
         until(() -> page.adList.size() == 1);
         shadowOf(web).pushEntryToHistory(view.adContent.link);
@@ -189,6 +198,9 @@ public class InteractiveAdTest {
         shadowOf(page.webView).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 0);
         until(() -> page.downloadFloat.getVisibility() == View.VISIBLE);
         assertEquals("1", page.downloadFloat.numView.getText().toString());
+        AdServer.failNext.put("/interactive/apk/lost", 2);
+        shadowOf(page.webView).getDownloadListener().onDownloadStart(AdServer.base + "/interactive/apk/lost.apk", "", "", "application/vnd.android.package-archive", 0);
+        until(() -> page.downloadFloat.numView.getText().toString().equals("2"));
 
         page.downloadFloat.performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
@@ -202,9 +214,14 @@ public class InteractiveAdTest {
 
         word.performClick();
         assertEquals("continue", word.getText().toString());
+        // the one the server refuses shows "reload" while the list is open; a tap starts it again
+        TextView refused = screen.recyclerView.getChildAt(1).findViewById(R.id.start);
+        until(() -> refused.getText().toString().equals("reload"));
+        refused.performClick();
+        until(() -> AdServer.requests("/interactive/apk/lost").size() == 2 && refused.getText().toString().equals("reload"));
         word.performClick();
         until(() -> word.getText().toString().equals("install"));
-        assertEquals(2, AdServer.requests("/interactive/apk/").size());
+        assertEquals(2, AdServer.requests("/interactive/apk/game").size());
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("org.cocos2dx.javascript.download.fileprovider", install.getData().getAuthority());
@@ -212,6 +229,10 @@ public class InteractiveAdTest {
         byte[] bytes = Files.readAllBytes(new File(task.filePath).toPath());
         assertEquals(128 * 1024, bytes.length);
         for (int i = 0; i < bytes.length; i++) assertEquals((byte) i, bytes[i]);
+
+        // the up arrow closes the screen
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
