@@ -125,6 +125,7 @@ public class AdServer {
             reward(ad);
         });
         kinds.put("YOUR_TORRONO_AD_UNIT_ID", (ad, p) -> interactive(ad));
+        kinds.put("nofill", (ad, p) -> ad.clear());
         kinds.put("interactivehtml", (ad, p) -> {
             interactive(ad);
             ad.remove("image");
@@ -208,7 +209,7 @@ public class AdServer {
         ad.put("click_trackers", Collections.singletonList(base + "/track/click?req_id=" + req));
         kind.fill(ad, p);
         Map<String, Object> data = new HashMap<>();
-        data.put("ads", Collections.singletonList(ad));
+        data.put("ads", ad.isEmpty() ? Collections.emptyList() : Collections.singletonList(ad));
         json(x, result(1, "ok", data));
     }
 
@@ -339,8 +340,18 @@ public class AdServer {
         return r;
     }
 
+    /** Compressed when the client asks for gzip, as a real server may do. */
     public static void json(HttpExchange x, Object value) throws java.io.IOException {
-        reply(x, 200, "application/json", new Gson().toJson(value).getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = new Gson().toJson(value).getBytes(StandardCharsets.UTF_8);
+        if (String.valueOf(x.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(zipped)) {
+                out.write(bytes);
+            }
+            bytes = zipped.toByteArray();
+            x.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        reply(x, 200, "application/json", bytes);
     }
 
     public static void reply(HttpExchange x, int code, String type, byte[] bytes) throws java.io.IOException {

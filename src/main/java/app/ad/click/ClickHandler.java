@@ -14,17 +14,13 @@ import com.torrono.sdk.ui.activity.InteractiveWebActivity;
 public class ClickHandler {
 
   public final Context context;
-  /**
-   * These fields are static, so each new handler overwrites source and placement for every
-   * handler.
-   */
-  public static String source;
-  public static String placement;
+  public final String source;
+  public final String placement;
 
   public ClickHandler(Context context, String source, String placement) {
     this.context = context;
-    ClickHandler.source = source;
-    ClickHandler.placement = placement;
+    this.source = source;
+    this.placement = placement;
   }
 
   /**

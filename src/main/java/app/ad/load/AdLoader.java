@@ -7,6 +7,7 @@ import app.ad.http.error.ErrorInfo;
 import app.ad.http.request.HttpRequest;
 import app.ad.net.AdEventLogger;
 import app.ad.net.Log2;
+import app.ad.util.AdUtils;
 
 import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.listener.JsonCallback;
@@ -66,7 +67,7 @@ public class AdLoader {
           requestBean.listener.onAdFailed(4001, "Ad unitId is empty");
         }
         Log2.error("Ad unitId is empty");
-        requestBean.elapsedTime = String.valueOf(System.currentTimeMillis() - requestBean.requestStartTime);
+        requestBean.elapsedTime = "0";
         AdEventLogger.logPullFailure(requestBean.elapsedTime, requestBean.adUnitId, requestBean.context,
             requestBean.adType, 4001, "Ad unitId is empty");
       }
@@ -162,7 +163,11 @@ public class AdLoader {
 
       assert result != null;
       AdResponse data = (AdResponse) result.data;
-      // Only the first ad in the response is kept.
+      // Only the first ad in the response is kept; a reply with no ad fails as 4005.
+      if (data == null || AdUtils.isEmpty(data.ads)) {
+        reportError(4005, "Ad list is empty");
+        return;
+      }
       ad = data.ads.get(0);
       elapsedTime = String.valueOf(System.currentTimeMillis() - requestStartTime);
       AdEventLogger.logPullSuccess(ad, elapsedTime, context, adType);

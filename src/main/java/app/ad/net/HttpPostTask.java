@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 public final class HttpPostTask implements Runnable {
     public final Context context;
@@ -42,7 +43,7 @@ public final class HttpPostTask implements Runnable {
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
             if (gzip) {
-                connection.setRequestProperty("Accept-Encoding", " gzip, deflate, br");
+                connection.setRequestProperty("Accept-Encoding", "gzip");
                 connection.setRequestProperty("Content-Type", "application/Json; charset=UTF-8");
             }
             connection.setRequestMethod("POST");
@@ -63,6 +64,10 @@ public final class HttpPostTask implements Runnable {
             writer.close();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inStream = connection.getInputStream();
+                // A header set here turns off the connection's own decompression.
+                if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+                    inStream = new GZIPInputStream(inStream);
+                }
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"));
                 StringBuffer sb = new StringBuffer();
                 String line;

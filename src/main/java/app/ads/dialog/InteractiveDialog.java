@@ -164,7 +164,7 @@ public class InteractiveDialog extends androidx.appcompat.app.AppCompatDialogFra
     public final void loadAdImage(AdContent adContent) {
         // Uses the application context, so the load is not tied to this fragment's lifecycle.
         RequestManager base = Glide.with(TorroNoSdk.appContext);
-        RequestBuilder<Drawable> imgUrl = base.load(adContent.icon.url);
+        RequestBuilder<Drawable> imgUrl = base.load(adContent.icon == null ? null : adContent.icon.url);
         imgUrl.into(moreAppImage);
         moreAppImage.setOnClickListener(v -> onAdClick(adContent, v));
     }

@@ -72,7 +72,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
     }
 
     private void bindContent(AdContent content, MoreAppViewHolder holder) {
-        Glide.with(context).load(content.icon.url).into(holder.icon);
+        Glide.with(context).load(content.icon == null ? null : content.icon.url).into(holder.icon);
         String adType = content.adType;
         // Milliseconds since content.start.
         long duration = System.currentTimeMillis() - content.start;

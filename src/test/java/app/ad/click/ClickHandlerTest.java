@@ -2,6 +2,7 @@ package app.ad.click;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,13 @@ import com.torrono.sdk.listener.SuccessCallback;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.ui.activity.InteractiveWebActivity;
 import java.net.URLEncoder;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import server.AdServer;
 import testhost.Host;
 
@@ -58,5 +61,12 @@ public class ClickHandlerTest {
 
         ad.link = market; // a market link skips the landing page
         assertEquals(market, click(ad, true).getDataString());
+
+        // each handler logs its own source, whatever handlers came after it
+        ClickHandler first = new ClickHandler(screen, "first", "interstitial");
+        new ClickHandler(screen, "0", "more_app");
+        first.handleClick(ad, true);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TorroNo");
+        assertTrue(logs.get(logs.size() - 1).msg.contains("creative_type=first"));
     }
 }

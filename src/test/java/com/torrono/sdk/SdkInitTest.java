@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import app.ad.receiver.PackageChangeReceiver;
 
@@ -113,6 +114,8 @@ public class SdkInitTest {
         for (Map<String, String> e : AdServer.logs) {
             if ("suc".equals(e.get("act"))) assertEquals(AdvertisingIdService.ID, e.get("gaid"));
         }
+        // the server's gzip answer is read as text
+        until(() -> ShadowLog.getLogsForTag("TorroNo").stream().anyMatch(l -> l.msg.startsWith("suc： start") && l.msg.contains("\"msg\":\"ok\"")));
         for (AdServer.Request r : AdServer.requests("/api/tracker/tracking/sdk_log")) {
             assertEquals("app-logs", r.params.get("appid"));
             assertFalse(r.body.contains("ad_sdk_initial"));

@@ -77,7 +77,7 @@ public class AdRequestTest {
     }
 
     @Test
-    public void emptyUnitIdGives4001AndAServerStatusOtherThan1Fails() throws Exception {
+    public void emptyUnitIdGives4001AndAServerStatusOtherThan1OrNoAdFails() throws Exception {
         loader("").loadAd();
         assertEquals(Arrays.asList("bid false 0.0", "error 4001"), events);
         assertTrue(AdServer.requests("/api/adx").isEmpty());
@@ -85,6 +85,10 @@ public class AdRequestTest {
         loader("unknown-1").loadAd();
         until(() -> events.size() == 2);
         assertEquals(Arrays.asList("bid false 0.0", "error 3001"), events);
+        events.clear();
+        loader("nofill-1").loadAd();
+        until(() -> events.size() == 2);
+        assertEquals(Arrays.asList("bid false 0.0", "error 4005"), events);
     }
 
     @Test

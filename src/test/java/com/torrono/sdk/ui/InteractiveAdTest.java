@@ -55,6 +55,7 @@ import testhost.Host;
 public class InteractiveAdTest {
     ActivityController<AppActivity> controller;
     AppActivity game;
+    ActivityController<InteractiveWebActivity> pageController;
 
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
@@ -97,7 +98,8 @@ public class InteractiveAdTest {
         view.performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(InteractiveWebActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(InteractiveWebActivity.class, intent).setup().get();
+        pageController = Robolectric.buildActivity(InteractiveWebActivity.class, intent).setup();
+        return pageController.get();
     }
 
     @Test
@@ -178,6 +180,10 @@ public class InteractiveAdTest {
         // leave finishes the screen
         exitDialog(page).findViewById(R.id.btn_leave).performClick();
         assertTrue(page.isFinishing());
+        // once destroyed, the screen no longer hears downloads
+        assertTrue(WebViewCache.getInstance().downloadListeners.contains(page.downloadListener));
+        pageController.pause().stop().destroy();
+        assertFalse(WebViewCache.getInstance().downloadListeners.contains(page.downloadListener));
     }
 
     static View exitDialog(InteractiveWebActivity page) {

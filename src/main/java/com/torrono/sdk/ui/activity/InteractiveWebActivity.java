@@ -154,6 +154,7 @@ public class InteractiveWebActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WebViewCache.getInstance().downloadListeners.remove(downloadListener);
         if (webContainer != null) {
             // Detaches the cached WebView so it is not left inside this destroyed activity's
             // container.

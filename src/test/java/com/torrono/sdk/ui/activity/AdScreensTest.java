@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import ad.view.InterstitialView;
 import ad.view.RewardView;
+import app.ads.list.MoreAppAdapter;
 import server.AdServer;
 import testhost.Host;
 
@@ -233,6 +234,11 @@ public class AdScreensTest {
         until(() -> view.moreAppView.recyclerView.getAdapter() != null);
         assertEquals(1, view.moreAppView.recyclerView.getAdapter().getItemCount());
         assertEquals(Arrays.asList("onPlayStart", "onAdShown"), heard);
+        // a recommended ad with no icon is shown as well
+        AdContent noIcon = new AdContent();
+        noIcon.reqId = "no-icon";
+        view.moreAppView.recyclerView.setAdapter(new MoreAppAdapter(screen, Collections.singletonList(noIcon)));
+        until(() -> logged(noIcon, "suc"));
     }
 
     @Test
