@@ -89,9 +89,9 @@ public class Bridge {
             JSONObject object = new JSONObject();
             object.put("code", error.getCode());
             object.put("msg", error.getMsg());
-            // CR and LF are removed so the JSON fits in a single-quoted JS literal; any failure
-            // yields an empty string.
-            return object.toString().replaceAll("(\r|\n)", "");
+            // The JSON is escaped so it fits in a single-quoted JS literal; any failure yields an
+            // empty string.
+            return escapeJsString(object.toString());
         } catch (Exception e) {
             return "";
         }

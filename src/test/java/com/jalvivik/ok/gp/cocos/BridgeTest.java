@@ -112,6 +112,11 @@ public class BridgeTest {
         String error = "('{\"code\":-1,\"msg\":\"down\"}')";
         assertEquals(Arrays.asList("OKSpin.listener.onPayoutError" + error, "OKSpin.listener.onGetRewardsError" + error,
                 "OKSpin.listener.onGetGSRewardsError" + error, "OKSpin.listener.onInitFailed('{\"code\":1000,\"msg\":\"down\"}')"), run());
+
+        // an apostrophe or a backslash in the message stays inside the JS literal
+        OkSpin.failure = "it's \\ down";
+        Bridge.payout();
+        assertEquals(Arrays.asList("OKSpin.listener.onPayoutError('{\"code\":-1,\"msg\":\"it\\'s \\\\\\\\ down\"}')"), run());
     }
 
     @Test
