@@ -290,7 +290,7 @@ public class Bridge {
                 Log.d("OkSpin Bridge", "setJsResult methodName: " + methodName + ", jsonResult: " + result);
                 jsContext.setResult(new JSONObject(result));
 
-                sJsContextMap.remove(methodName);
+                sJsContextMap.remove(methodName, jsContext);
             }
         } catch (Exception e) {
             Log.e("OkSpin Bridge", "setJsResult error: " + e.getMessage() + ", Please use the latest SDK");
