@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +57,7 @@ public class AppLovinAdsTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG") // Arabic digits in this locale: the line keeps ASCII numbers
     public void rewardedAdRewardsOnlyWhenEarned() {
         start();
         assertTrue(find("NativeBridge.onRewardReady(0, " + String.format(AD_JSON, "REWARDED", "YOUR_REWARDED_AD_UNIT_ID")) >= 0);
@@ -97,6 +99,7 @@ public class AppLovinAdsTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR") // a decimal comma locale: the revenue still has a point
     public void interstitialShowsOnlyWhenReady() {
         MaxInterstitialAd.failLoads = true;
         start();

@@ -25,6 +25,7 @@ import com.plugin.AdEvents;
 import com.plugin.NativeBridge;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -109,7 +110,7 @@ public class ApplovinAdManager {
             // Without a granted reward the JS callback is never invoked for this show.
             // rewardCallback is not cleared, so it keeps the last callback passed in.
             if(getInstance().rewardGranted) {
-                final String json = String.format("{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
+                final String json = String.format(Locale.US, "{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
                         ad.getRevenue(), ad.getPlacement(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getNetworkName(), ad.getCreativeId());
                 if (getInstance().rewardCallback != null) {
                     getInstance().activity.runOnGLThread(new Runnable() {
@@ -164,7 +165,7 @@ public class ApplovinAdManager {
                 }
             }
 
-            final String json = String.format("{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
+            final String json = String.format(Locale.US, "{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
                     ad.getRevenue(), ad.getPlacement(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getNetworkName(), ad.getCreativeId());
             // An unknown unit id gets no ready notification. It is only logged.
             if (index != -1) {
@@ -174,7 +175,7 @@ public class ApplovinAdManager {
                     public void run() {
                         // The JSON is spliced in unquoted, so JS receives an object. onInterdReady
                         // instead receives the same payload as a quoted string.
-                        String js = String.format("NativeBridge.onRewardReady(%d, %s)", finalIndex, json);
+                        String js = String.format(Locale.US, "NativeBridge.onRewardReady(%d, %s)", finalIndex, json);
                         Log.d(tag, "onRewardReady() js = " + js);
                         Cocos2dxJavascriptJavaBridge.evalString(js);
                     }
@@ -195,7 +196,7 @@ public class ApplovinAdManager {
             // used for the other formats.
             interstitialRetryAttempt = 0;
 
-            final String json = String.format("{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
+            final String json = String.format(Locale.US, "{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
                     ad.getRevenue(), ad.getPlacement(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getNetworkName(), ad.getCreativeId());
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
@@ -250,7 +251,7 @@ public class ApplovinAdManager {
             Log.i(tag, "inter onAdHidden");
             // Interstitial ad is hidden. Pre-load the next ad
             loadInterstitialAd();
-            final String json = String.format("{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
+            final String json = String.format(Locale.US, "{\"revenue\":%f,\"placement\":\"%s\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"%s\",\"creativeId\":\"%s\"}",
                     ad.getRevenue(), ad.getPlacement(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getNetworkName(), ad.getCreativeId());
             // interstitialCallback is set only when showInterstitial actually shows an ad. It runs
             // on every hide and is never cleared.
