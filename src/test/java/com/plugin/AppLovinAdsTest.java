@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.plugin.c.ApplovinAdManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -135,5 +137,21 @@ public class AppLovinAdsTest {
             View child = frame.getChildAt(i);
             assertFalse(child instanceof MaxAdView);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void bannerWithAUnitIdIs50dpHigh() throws Exception {
+        AppActivity activity = start();
+        Field unit = ApplovinAdManager.class.getDeclaredField("bannerAdUnitId");
+        unit.setAccessible(true);
+        unit.set(ApplovinAdManager.getInstance(), "banner-unit");
+        try {
+            ApplovinAdManager.getInstance().createBanner();
+        } finally {
+            unit.set(ApplovinAdManager.getInstance(), "");
+        }
+        ViewGroup frame = activity.getFrameLayout();
+        assertEquals(150, frame.getChildAt(frame.getChildCount() - 1).getLayoutParams().height);
     }
 }

@@ -446,11 +446,11 @@ public class ApplovinAdManager {
         bannerAdView = new MaxAdView(bannerAdUnitId, activity);
         bannerAdView.setListener(new BannerListener());
 
-        // Sizes here are raw pixels: full width and a height of 100px, with no dp conversion as
-        // createMrec does.
+        // Full width and the standard banner height of 50 dp, converted to pixels as createMrec
+        // does.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                100,
+                AppLovinSdkUtils.dpToPx(activity, 50),
                 Gravity.BOTTOM | Gravity.CENTER
         );
         bannerAdView.setLayoutParams(params);
