@@ -87,6 +87,10 @@ public class PushTest {
         Notification n = notes.getNotification(0);
         assertEquals("news", String.valueOf(n.tickerText));
         assertEquals(com.inmobi.ads.R.drawable.notice_icon, n.icon);
+        assertEquals(app.getString(com.inmobi.ads.R.string.app_name), text(n, Notification.EXTRA_TITLE));
+        assertEquals("news", text(n, Notification.EXTRA_TEXT));
+        assertEquals("channelId", n.getChannelId());
+        assertEquals(app.getPackageName() + ".Splash", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("AppReceiver").get(0).msg.endsWith("packagename = " + app.getPackageName()));
     }
 }
