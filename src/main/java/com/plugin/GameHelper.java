@@ -105,8 +105,9 @@ public class GameHelper {
                 JSONObject object = jsonArray.getJSONObject(i);
                 NotificationConfig notificationConfig = new NotificationConfig();
                 notificationConfig.iconRes = 2131689485;
-                // Every entry gets id 2 and the same fire time, startTime + 2000 ms.
-                notificationConfig.id = 2;
+                // Each entry gets its own id, 2 for the first, 3 for the next, and so on, and the
+                // same fire time, startTime + 2000 ms.
+                notificationConfig.id = 2 + i;
                 notificationConfig.title = object.getString("title");
                 notificationConfig.subtitle = object.getString("desc");
                 notificationConfig.time = startTime + (long) 2000;

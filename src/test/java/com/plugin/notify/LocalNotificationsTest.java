@@ -78,13 +78,15 @@ public class LocalNotificationsTest {
         start();
         long now = System.currentTimeMillis();
         NativeBridge.setLocalNotifition(TWO);
-        // every entry has id 2 and the same time, so the latest one holds the alarm
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        // each entry has its own id (2, 3, ...), so each holds its own alarm
+        assertEquals(2, alarms.getScheduledAlarms().size());
         long at = alarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertTrue(at >= now + 2000 && at < now + 3000);
+        fire();
         Notification n = fire();
-        assertEquals("B", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("b", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("A", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("a", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("b", notes.getNotification(3).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(0x7f0f000d, n.getSmallIcon().getResId());
         assertEquals(LocalNotifier.CHANNEL_ID, n.getChannelId());
         assertEquals(AppActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -99,9 +101,10 @@ public class LocalNotificationsTest {
         NativeBridge.setLocalNotifition(TWO);
         assertEquals(0, alarms.getScheduledAlarms().size());
         AppActivity activity = start();
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        // AlarmHelper cancels it by its action and request code (the id)
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        // AlarmHelper cancels each by its action and request code (the id)
         AlarmHelper.cancelAlarm(app, LocalNotifier.ACTION_SHOW, 2);
+        AlarmHelper.cancelAlarm(app, LocalNotifier.ACTION_SHOW, 3);
         assertEquals(0, alarms.getScheduledAlarms().size());
         GameHelper.getInstance().init(activity);
         assertEquals(0, alarms.getScheduledAlarms().size());
