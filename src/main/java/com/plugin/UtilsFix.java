@@ -233,9 +233,8 @@ public class UtilsFix {
     }
     /**
      * Input is a JSON array of decimal byte values as strings. Printable ASCII bytes (0x20–0x7E)
-     * are copied as they are; each run of other bytes is decoded as UTF-8 and replaced by one code
-     * point. Input that is not JSON is returned unchanged, and any other failure is rethrown
-     * unchecked.
+     * are copied as they are; each run of other bytes is decoded as UTF-8. Input that is not JSON
+     * is returned unchanged, and any other failure is rethrown unchecked.
      */
     public static String convertStringWithEmoji(String jsonStr) {
         // JSON array will look like ["36", "0", "32", "0", "240", "159", "144", "182", "10"]
@@ -260,7 +259,7 @@ public class UtilsFix {
                                 isEmoji = 1;
                         } else {
                                 if (len > 0 && isEmoji != 0) {
-                                        sb.append(getUnicodeStr(new String(buf, 0, len, "UTF-8").getBytes("UTF-32BE")));
+                                        sb.append(new String(buf, 0, len, "UTF-8"));
                                         len = 0;
                                 }
                                 isEmoji = 0;
@@ -274,9 +273,7 @@ public class UtilsFix {
 
                 if (len > 0) {
                         if (isEmoji != 0) {
-                                // The default charset on Android is UTF-8, so this matches the
-                                // explicit decoding inside the loop.
-                                sb.append(getUnicodeStr(new String(buf, 0, len).getBytes("UTF-32BE")));
+                                sb.append(new String(buf, 0, len, "UTF-8"));
                         } else {
                                 sb.append(new String(buf, 0, len));
                         }

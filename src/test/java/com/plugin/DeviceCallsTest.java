@@ -89,6 +89,8 @@ public class DeviceCallsTest {
         assertEquals("Hi", UtilsFix.convertStringWithEmoji("[\"72\",\"105\"]"));
         assertEquals("$\uD83D\uDC36!", UtilsFix.convertStringWithEmoji("[\"36\",\"240\",\"159\",\"144\",\"182\",\"33\"]"));
         assertEquals("not json", UtilsFix.convertStringWithEmoji("not json"));
+        // every code point of a run is kept: two accented letters, an emoji and a newline
+        assertEquals("H\u00e9\u00e9\uD83D\uDC36\n", UtilsFix.convertStringWithEmoji("[\"72\",\"195\",\"169\",\"195\",\"169\",\"240\",\"159\",\"144\",\"182\",\"10\"]"));
 
         Bundle b = UtilsFix.convertJsonStringToBundle("{\"s\":\"x\",\"i\":3,\"o\":{\"t\":true},\"a\":[\"p\",\"q\"]}");
         assertEquals("x", b.getString("s"));
