@@ -387,8 +387,8 @@ public class UtilsFix {
         while (iKeys.hasNext()) {
                 String key = iKeys.next();
                 Object value = bundle.get(key);
-                // Nested Bundles recurse. ArrayList and object arrays become JSONArrays, and every
-                // other value is stored as it is.
+                // Nested Bundles recurse. ArrayList, object arrays and int arrays become JSONArrays,
+                // and every other value is stored as it is.
                 if (value instanceof Bundle) {
                         jObject.put(key, convertBundleToJson((Bundle) value));
                 } else if (value instanceof ArrayList) {
@@ -408,6 +408,8 @@ public class UtilsFix {
                         }
 
                         jObject.put(key, array);
+                } else if (value instanceof int[]) {
+                        jObject.put(key, new JSONArray(value));
                 } else {
                         jObject.put(key,value);
                 }

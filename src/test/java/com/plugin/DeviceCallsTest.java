@@ -92,7 +92,7 @@ public class DeviceCallsTest {
         // every code point of a run is kept: two accented letters, an emoji and a newline
         assertEquals("H\u00e9\u00e9\uD83D\uDC36\n", UtilsFix.convertStringWithEmoji("[\"72\",\"195\",\"169\",\"195\",\"169\",\"240\",\"159\",\"144\",\"182\",\"10\"]"));
 
-        Bundle b = UtilsFix.convertJsonStringToBundle("{\"s\":\"x\",\"i\":3,\"o\":{\"t\":true},\"a\":[\"p\",\"q\"]}");
+        Bundle b = UtilsFix.convertJsonStringToBundle("{\"s\":\"x\",\"i\":3,\"o\":{\"t\":true},\"a\":[\"p\",\"q\"],\"n\":[1,2]}");
         assertEquals("x", b.getString("s"));
         assertEquals(3, b.getInt("i"));
         assertTrue(b.getBundle("o").getBoolean("t"));
@@ -101,6 +101,7 @@ public class DeviceCallsTest {
         assertEquals("x", back.getString("s"));
         assertTrue(back.getJSONObject("o").getBoolean("t"));
         assertEquals("p", back.getJSONArray("a").getString(0));
+        assertEquals(2, back.getJSONArray("n").getInt(1));
 
         Map<String, Object> map = UtilsFix.convertJsonToMap(new JSONObject("{\"o\":{\"n\":1},\"a\":[{\"k\":\"v\"}]}"));
         assertEquals(1, ((Map<?, ?>) map.get("o")).get("n"));
