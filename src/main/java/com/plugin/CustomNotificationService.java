@@ -50,7 +50,7 @@ public class CustomNotificationService extends Service {
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContent(view).setOngoing(true).
                 setContentIntent(
-                        PendingIntent.getBroadcast(
+                        PendingIntent.getActivity(
                                 this, 2, getPackageManager().getLaunchIntentForPackage(getPackageName()),
                                 PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSmallIcon(2131689485)
