@@ -95,7 +95,9 @@ public class TorroNoManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TorroNoManager.getInstance().createAdView(x,y,gravity);
+                    if (TorroNoManager.getInstance().flAdSDKView == null) {
+                        TorroNoManager.getInstance().createAdView(x,y,gravity);
+                    }
                 }
             });
         }
