@@ -336,7 +336,7 @@ public class UtilsFix {
      * 24-hour time without separators; 14:05:09 becomes "140509".
      */
     public static String getLocalTime() {
-        return new SimpleDateFormat("HHmmss").format(new java.util.Date());
+        return new SimpleDateFormat("HHmmss", Locale.US).format(new java.util.Date());
     }
     /**
      * Maps values by runtime type. Android's org.json parses whole numbers as Integer, or as Long

@@ -50,6 +50,7 @@ public class DeviceCallsTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG") // a locale with its own digits: the local time keeps ASCII ones
     public void utilsFixDeviceAndIntentCalls() throws Exception {
         AppActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?x=1")));
         assertTrue(UtilsFix.getDeviceId().matches("[0-9A-F]{32}"));
