@@ -233,9 +233,8 @@ public class UtilsFix {
     }
     /**
      * Input is a JSON array of decimal byte values as strings. Printable ASCII bytes (0x20–0x7E)
-     * are copied as they are; each run of other bytes is decoded as UTF-8 and replaced by one code
-     * point. Input that is not JSON is returned unchanged, and any other failure is rethrown
-     * unchecked.
+     * are copied as they are; each run of other bytes is decoded as UTF-8. Input that is not JSON
+     * is returned unchanged, and any other failure is rethrown unchecked.
      */
     public static String convertStringWithEmoji(String jsonStr) {
         // JSON array will look like ["36", "0", "32", "0", "240", "159", "144", "182", "10"]
@@ -260,7 +259,7 @@ public class UtilsFix {
                                 isEmoji = 1;
                         } else {
                                 if (len > 0 && isEmoji != 0) {
-                                        sb.append(getUnicodeStr(new String(buf, 0, len, "UTF-8").getBytes("UTF-32BE")));
+                                        sb.append(new String(buf, 0, len, "UTF-8"));
                                         len = 0;
                                 }
                                 isEmoji = 0;
@@ -274,9 +273,7 @@ public class UtilsFix {
 
                 if (len > 0) {
                         if (isEmoji != 0) {
-                                // The default charset on Android is UTF-8, so this matches the
-                                // explicit decoding inside the loop.
-                                sb.append(getUnicodeStr(new String(buf, 0, len).getBytes("UTF-32BE")));
+                                sb.append(new String(buf, 0, len, "UTF-8"));
                         } else {
                                 sb.append(new String(buf, 0, len));
                         }
@@ -339,7 +336,7 @@ public class UtilsFix {
      * 24-hour time without separators; 14:05:09 becomes "140509".
      */
     public static String getLocalTime() {
-        return new SimpleDateFormat("HHmmss").format(new java.util.Date());
+        return new SimpleDateFormat("HHmmss", Locale.US).format(new java.util.Date());
     }
     /**
      * Maps values by runtime type. Android's org.json parses whole numbers as Integer, or as Long
@@ -390,8 +387,8 @@ public class UtilsFix {
         while (iKeys.hasNext()) {
                 String key = iKeys.next();
                 Object value = bundle.get(key);
-                // Nested Bundles recurse. ArrayList and object arrays become JSONArrays, and every
-                // other value is stored as it is.
+                // Nested Bundles recurse. ArrayList, object arrays and int arrays become JSONArrays,
+                // and every other value is stored as it is.
                 if (value instanceof Bundle) {
                         jObject.put(key, convertBundleToJson((Bundle) value));
                 } else if (value instanceof ArrayList) {
@@ -411,6 +408,8 @@ public class UtilsFix {
                         }
 
                         jObject.put(key, array);
+                } else if (value instanceof int[]) {
+                        jObject.put(key, new JSONArray(value));
                 } else {
                         jObject.put(key,value);
                 }

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.plugin.c.ApplovinAdManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +59,7 @@ public class AppLovinAdsTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG") // Arabic digits in this locale: the line keeps ASCII numbers
     public void rewardedAdRewardsOnlyWhenEarned() {
         start();
         assertTrue(find("NativeBridge.onRewardReady(0, " + String.format(AD_JSON, "REWARDED", "YOUR_REWARDED_AD_UNIT_ID")) >= 0);
@@ -97,6 +101,7 @@ public class AppLovinAdsTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR") // a decimal comma locale: the revenue still has a point
     public void interstitialShowsOnlyWhenReady() {
         MaxInterstitialAd.failLoads = true;
         start();
@@ -132,5 +137,21 @@ public class AppLovinAdsTest {
             View child = frame.getChildAt(i);
             assertFalse(child instanceof MaxAdView);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void bannerWithAUnitIdIs50dpHigh() throws Exception {
+        AppActivity activity = start();
+        Field unit = ApplovinAdManager.class.getDeclaredField("bannerAdUnitId");
+        unit.setAccessible(true);
+        unit.set(ApplovinAdManager.getInstance(), "banner-unit");
+        try {
+            ApplovinAdManager.getInstance().createBanner();
+        } finally {
+            unit.set(ApplovinAdManager.getInstance(), "");
+        }
+        ViewGroup frame = activity.getFrameLayout();
+        assertEquals(150, frame.getChildAt(frame.getChildCount() - 1).getLayoutParams().height);
     }
 }
