@@ -40,13 +40,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         CharSequence contentTitle = context.getResources().getString(R.string.app_name); // 通知栏标题
         AtomicInteger count = new AtomicInteger(1);
-        Notification.Builder builder = Notification.Builder.recoverBuilder(context, notification)
-                .setContentTitle(contentTitle).setContentText(content).setContentIntent(pendingIntent);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On O and later a notification without a channel is not shown.
-            builder.setChannelId(LocalNotifier.CHANNEL_ID);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Notification.Builder builder = Notification.Builder.recoverBuilder(context, notification)
+                    .setContentTitle(contentTitle).setContentText(content).setContentIntent(pendingIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // On O and later a notification without a channel is not shown.
+                builder.setChannelId(LocalNotifier.CHANNEL_ID);
+            }
+            notification = builder.build();
+        } else {
+            notification.contentIntent = pendingIntent;
         }
-        notification = builder.build();
         // The id is always 0, so each new notification replaces the one still showing.
         notificationManager.notify(0, notification);
     }
