@@ -200,7 +200,7 @@ public class AdVideoView extends SurfaceView {
                     }
                     return;
                 }
-                if (mediaPlayer != null) {
+                if (isInPlaybackState() && targetState == STATE_PLAYING) {
                     // SEEK_CLOSEST exists only from API 26; older releases have just the plain
                     // seekTo.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -208,8 +208,8 @@ public class AdVideoView extends SurfaceView {
                     } else {
                         mediaPlayer.seekTo(seekPosition);
                     }
-                    // Every surface change seeks back to the saved position and starts playing,
-                    // whatever targetState holds.
+                    // Once prepared, a surface change seeks back to the saved position and plays
+                    // on when playing was asked for; while preparing, the prepared listener starts.
                     mediaPlayer.start();
                 }
             }
@@ -226,11 +226,13 @@ public class AdVideoView extends SurfaceView {
                     return;
                 }
                 surfaceHolder = holder;
+                // Online again after a surface made offline: the player is reattached or opened
+                // as usual.
                 if (networkUnavailable) {
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
-                    return;
+                    networkUnavailable = false;
                 }
                 // Usual path: reattach the existing player or open the first one. The player is
                 // rebuilt only after an error while the surface was gone, and the listener then

@@ -12,6 +12,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -84,6 +87,8 @@ public class AdScreensTest {
         });
         // every video is 10 s long and ready at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // a call the player's state refuses puts it in its error state, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
@@ -135,11 +140,12 @@ public class AdScreensTest {
         return started.get();
     }
 
-    /** The host's part: the video's surface is created, the player prepares and plays. */
+    /** The host's part: the video's surface is created and sized, the player prepares and plays. */
     static void surfaceReady(MediaPlayerView media) {
         SurfaceHolder holder = shadowOf(media.videoView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(media.videoView).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 1280, 720);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -218,7 +224,16 @@ public class AdScreensTest {
         AdContent ad = view.adContent;
         assertTrue(ad.proxyUrl.startsWith("http://127.0.0.1:"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.flat_landscape).getVisibility());
-        surfaceReady(view.mediaView.getMediaView());
+        // offline when the surface first comes: the video opens when it comes again, online
+        MediaPlayerView media = view.mediaView.getMediaView();
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        surfaceReady(media);
+        assertNull(media.videoView.mediaPlayer);
+        media.videoView.surfaceCallback.surfaceDestroyed(shadowOf(media.videoView).getFakeSurfaceHolder());
+        shadowOf(net).setActiveNetworkInfo(online);
+        surfaceReady(media);
         assertEquals("5 seconds", view.countDownText.getText().toString());
         until(() -> hits("/track/vast", ad, "start") == 1 && hits("/track/vast", ad, "imp") == 1);
 
