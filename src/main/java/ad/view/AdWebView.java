@@ -182,7 +182,8 @@ public class AdWebView extends WebView {
                 }
                 Log.e("TorroNo", "The WebView rendering process crashed!");
                 AdEventLogger.logInterWvCrash(getContext(), getSettings().getUserAgentString(), "rendering process crashed");
-                return false;
+                destroy();
+                return true;
             }
 
         });

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -269,6 +270,12 @@ public class InteractiveAdTest {
         shadowOf(html.webView).getWebViewClient().onPageFinished(html.webView, "");
         assertEquals(View.VISIBLE, html.webContainer.getVisibility());
         assertTrue(events.contains("render"));
+        // its renderer crashes: the web view is let go, not the app
+        assertTrue(shadowOf(html.webView).getWebViewClient().onRenderProcessGone(html.webView, new RenderProcessGoneDetail() {
+            @Override public boolean didCrash() { return true; }
+            @Override public int rendererPriorityAtExit() { return 0; }
+        }));
+        assertTrue(shadowOf(html.webView).wasDestroyCalled());
         game.getFrameLayout().removeView(html);
         assertEquals("close", events.get(events.size() - 1));
     }
