@@ -268,7 +268,7 @@ public class AdVideoView extends SurfaceView {
     }
 
     public AdVideoView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public AdVideoView(Context context, AttributeSet attrs, int defStyle) {

@@ -38,7 +38,7 @@ public class AdWebView extends WebView {
     }
 
     public AdWebView(@NonNull Context context, @Nullable AttributeSet attrs, AdContent adContent) {
-        this(context, null, 0, adContent);
+        this(context, attrs, 0, adContent);
     }
 
     public final void configure(AdContent adContent) {

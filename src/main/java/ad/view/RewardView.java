@@ -219,11 +219,10 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
         if (pendingStart) {
             startCountDown();
             pendingStart = false;
-        }
-        // Needs adContent to be bound. Removing and re-posting the task runs it at once, and the
-        // extra second repeats the value shown before the pause. For example, after showing 7,
-        // remainSeconds is 6; this sets 7, so 7 is shown again and then counts down from there.
-        if ((!firstShow && !adClosed && adClicked) || (!firstShow && adContent.showType.equals("html"))) {
+        } else if ((!firstShow && !adClosed && adClicked) || (!firstShow && adContent.showType.equals("html"))) {
+            // Needs adContent to be bound. Removing and re-posting the task runs it at once, and
+            // the extra second repeats the value shown before the pause. For example, after
+            // showing 7, remainSeconds is 6; this sets 7, so 7 is shown again and then counts down.
             handler.removeCallbacks(countDownTask);
             remainSeconds++;
             handler.post(countDownTask);
