@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testhost.Script;
 
-/** J2-J4: AppLovin ads as the script asks for them after the start. */
+/** AppLovin ads as the script asks for them after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinAdsTest {
     private static final String AD_JSON = "{\"revenue\":0.000000,\"placement\":\"null\",\"fromat\":\"%s\",\"unitid\":\"%s\",\"network\":\"AppLovin\",\"creativeId\":\"";

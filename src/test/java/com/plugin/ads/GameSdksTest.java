@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testhost.Script;
 
-/** J5, J16, J17: Maticoo interact ad, attribution and Facebook, from the start and the script. */
+/** Maticoo interact ad, attribution and Facebook, from the start and the script. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdksTest {
     @After

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testhost.Script;
 
-/** J18: the script's calls of Bridge reach OkSpin and its answers reach OKSpin.listener. */
+/** The script's calls of Bridge reach OkSpin and its answers reach OKSpin.listener. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private AppActivity activity;
