@@ -1,5 +1,5 @@
 // Stand-in for the TorroNo ad server: a loopback HTTP server for the SDK's config, ads, logs,
-// trackers and reward notify (more routes and ad kinds are added in start()).
+// trackers, reward notify, images, videos, landing pages, recommended ads and an APK download.
 package server;
 
 import com.google.gson.Gson;
@@ -80,7 +80,7 @@ public class AdServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // Routes. Add more here (images, creatives, videos, landing pages, APKs, ...).
+        // Routes: config, ads, log uploads, trackers, redirects, reward notify.
         route("/api/tracker/config/sdk_conf", AdServer::config);
         route("/api/adx/adx/ads_info", AdServer::ads);
         route("/api/tracker/tracking/sdk_log", AdServer::log);
@@ -91,7 +91,7 @@ public class AdServer {
             x.close();
         });
         route("/reward/notify", (x, p, b) -> json(x, result(1, "rewarded", null)));
-        // Ad kinds by unit id ("<kind>-<anything>"). Add more here.
+        // Ad kinds by unit id ("<kind>-<anything>").
         kinds.put("static", (ad, p) -> {
             screen(ad, "static");
             ad.put("ad_type", "interstitial");
@@ -239,6 +239,7 @@ public class AdServer {
         ad.put("icon", image("/interactive/img/icon.png" + q, 64, 64));
         ad.put("image", java.util.Arrays.asList(image("/interactive/img/1.png" + q, 200, 200), image("/interactive/img/2.png" + q, 200, 200)));
     }
+
     /** What the interstitial and rewarded screens show besides the creative. */
     static void screen(Map<String, Object> ad, String showType) {
         ad.put("show_type", showType);
@@ -258,8 +259,7 @@ public class AdServer {
         ad.put("reward_info", info);
     }
 
-    /** Recommended ads for an ad
- (exit ads, more apps): "count" of them, none of the creatives in intr_crid. */
+    /** Recommended ads for an ad (exit ads, more apps): "count" of them, none of the creatives in intr_crid. */
     static void recommend(HttpExchange x, Map<String, String> p, String body) throws Exception {
         List<Object> ads = new ArrayList<>();
         String seen = "," + p.getOrDefault("intr_crid", "") + ",";
