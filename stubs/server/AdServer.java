@@ -154,10 +154,10 @@ public class AdServer {
             try {
                 String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-                String p = exchange.getRequestURI().getPath();
-                requests.add(new Request(p, params, body));
+                String requestPath = exchange.getRequestURI().getPath();
+                requests.add(new Request(requestPath, params, body));
                 for (Map.Entry<String, Integer> f : failNext.entrySet()) {
-                    if (p.startsWith(f.getKey()) && f.getValue() > 0) {
+                    if (requestPath.startsWith(f.getKey()) && f.getValue() > 0) {
                         failNext.put(f.getKey(), f.getValue() - 1);
                         reply(exchange, 500, "text/plain", "failure".getBytes());
                         return;
