@@ -83,7 +83,7 @@ public class AdVideoView extends SurfaceView {
     public int surfaceWidth;
     public int surfaceHeight;
 
-    public boolean hasError = false;
+    public boolean surfaceLost = false;
     public boolean needsReload = false;
     public boolean networkUnavailable = false;
 
@@ -160,9 +160,9 @@ public class AdVideoView extends SurfaceView {
                 currentState = STATE_ERROR;
                 targetState = STATE_ERROR;
 
-                // hasError is set in surfaceDestroyed. An error while the surface is gone makes
+                // surfaceLost is set in surfaceDestroyed. An error while the surface is gone makes
                 // surfaceCreated build a new player instead of reattaching the old one.
-                if (hasError) {
+                if (surfaceLost) {
                     needsReload = true;
                 }
 
@@ -237,15 +237,15 @@ public class AdVideoView extends SurfaceView {
                 // Usual path: reattach the existing player or open the first one. The player is
                 // rebuilt only after an error while the surface was gone, and the listener then
                 // gets the new instance.
-                if (!hasError || !needsReload) {
-                    hasError = false;
+                if (!surfaceLost || !needsReload) {
+                    surfaceLost = false;
                     if (mediaPlayer != null)
                         mediaPlayer.setDisplay(holder);
                     else
                         openVideo();
                 } else {
                     openVideo();
-                    hasError = false;
+                    surfaceLost = false;
                     needsReload = false;
                     if (playerReadyListener != null)
                         playerReadyListener.onPlayerReady(mediaPlayer);
@@ -255,7 +255,7 @@ public class AdVideoView extends SurfaceView {
             public void surfaceDestroyed(SurfaceHolder holder) {
                 surfaceHolder = null;
                 // Marks the surface as lost, so an error before it returns triggers a rebuild.
-                hasError = true;
+                surfaceLost = true;
                 if (mediaPlayer != null) {
                     mediaPlayer.setDisplay(null);
                     // The position is saved before pausing so surfaceChanged can seek back. It is
@@ -440,22 +440,22 @@ public class AdVideoView extends SurfaceView {
                         && heightRelatedWidth > width ? width : heightRelatedWidth;
             } else {
                 // neither the width nor the height are fixed, try to use actual video size
-                int widthRelatedHeight = videoWidth;
-                int heightRelatedWidth = videoHeight;
+                int adjustedWidth = videoWidth;
+                int adjustedHeight = videoHeight;
                 if (heightSpecMode == MeasureSpec.AT_MOST
-                        && heightRelatedWidth > height) {
+                        && adjustedHeight > height) {
                     //try adjust width first
-                    widthRelatedHeight = height * videoWidth / videoHeight;
-                    heightRelatedWidth = height;
+                    adjustedWidth = height * videoWidth / videoHeight;
+                    adjustedHeight = height;
                 }
                 if (widthSpecMode == MeasureSpec.AT_MOST
-                        && widthRelatedHeight > width) {
+                        && adjustedWidth > width) {
                     //try adjust height
-                    widthRelatedHeight = width;
-                    heightRelatedWidth = width * videoHeight / videoWidth;
+                    adjustedWidth = width;
+                    adjustedHeight = width * videoHeight / videoWidth;
                 }
-                width = widthRelatedHeight;
-                height = heightRelatedWidth;
+                width = adjustedWidth;
+                height = adjustedHeight;
             }
         }
         setMeasuredDimension(width, height);
@@ -470,9 +470,9 @@ public class AdVideoView extends SurfaceView {
     }
 
     /**
-     * Despite its name, this sets the listener told about the player rebuilt in surfaceCreated.
+     * Sets the listener told about the player rebuilt in surfaceCreated.
      */
-    public void setOnError(PlayerReadyListener listener) {
+    public void setPlayerReadyListener(PlayerReadyListener listener) {
         playerReadyListener = listener;
     }
 
