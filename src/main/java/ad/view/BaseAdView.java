@@ -68,7 +68,7 @@ public abstract class BaseAdView extends FrameLayout {
     /**
      * "1" when the ad has a video URL, otherwise "0"; sent with the impression log.
      */
-    private String getCreateType() {
+    private String getCreativeType() {
         Video video = adContent.video;
         if (video != null && !TextUtils.isEmpty(video.url)) {
             return "1";
@@ -86,7 +86,7 @@ public abstract class BaseAdView extends FrameLayout {
             return;
         }
 
-        ProxyCacheServer requestQueue = TorroNoSdk.getRequestQueue();
+        ProxyCacheServer proxyServer = TorroNoSdk.getRequestQueue();
         String proxyUrl;
         // Below Lollipop the original URL is used unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -94,21 +94,21 @@ public abstract class BaseAdView extends FrameLayout {
         } else {
             proxyUrl = adContent.video.url;
             Objects.requireNonNull(proxyUrl, "Url can't be null!");
-            CacheConfig config = requestQueue.config;
+            CacheConfig config = proxyServer.config;
             // a cached copy is played from disk, otherwise through the local proxy when it runs
             if (new File(config.cacheRoot, config.fileNameGenerator.generate(proxyUrl)).exists()) {
-                File cachedFile = new File(requestQueue.config.cacheRoot, requestQueue.config.fileNameGenerator.generate(proxyUrl));
-                DiskUsageTracker diskUsage = (DiskUsageTracker) requestQueue.config.diskUsage;
+                File cachedFile = new File(proxyServer.config.cacheRoot, proxyServer.config.fileNameGenerator.generate(proxyUrl));
+                DiskUsageTracker diskUsage = (DiskUsageTracker) proxyServer.config.diskUsage;
                 diskUsage.executor.submit(diskUsage.new TouchFileTask(cachedFile));
                 proxyUrl = Uri.fromFile(cachedFile).toString();
-            } else if (requestQueue.isAlive()) {
+            } else if (proxyServer.isAlive()) {
                 String encodedUrl;
                 try {
                     encodedUrl = URLEncoder.encode(proxyUrl, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException("Error encoding url", e);
                 }
-                proxyUrl = String.format(Locale.US, "http://%s:%d/%s", "127.0.0.1", requestQueue.port, encodedUrl);
+                proxyUrl = String.format(Locale.US, "http://%s:%d/%s", "127.0.0.1", proxyServer.port, encodedUrl);
             }
         }
 
@@ -209,17 +209,17 @@ public abstract class BaseAdView extends FrameLayout {
      * handle click action,record tracker info
      *
      * @param reportType passed on to the click handler
-     * @param rListener  notified once the click is handled
+     * @param readyListener notified once the click is handled
      */
-    public void handleClick(String reportType, ReadyListener rListener) {
+    public void handleClick(String reportType, ReadyListener readyListener) {
         Log2.d("reportAdClick");
         // The ad is marked clicked before handling. The listener is told before the click trackers
         // are reported.
         adContent.clickAd = true;
         ClickHandler clickHandler = new ClickHandler(getContext(), reportType, adType);
         clickHandler.handleClick(adContent, adType.equals("interactive"));
-        if (rListener != null) {
-            rListener.onReady();
+        if (readyListener != null) {
+            readyListener.onReady();
         }
         TrackerReporter.reportClicks(adContent);
     }
@@ -240,7 +240,7 @@ public abstract class BaseAdView extends FrameLayout {
         // set the flag itself.
         if (!impressionReported && !AdUtils.isEmpty(adContent.impTrackers)) {
             TrackerReporter.reportImpressions(adContent.impTrackers);
-            AdEventLogger.logImpression(adContent, getContext(), getCreateType());
+            AdEventLogger.logImpression(adContent, getContext(), getCreativeType());
         }
     }
 

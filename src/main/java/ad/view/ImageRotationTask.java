@@ -18,7 +18,7 @@ public class ImageRotationTask extends  TimerTask {
         this.adView = adView;
     }
 
-    private void showImageError(Image image) {
+    private void showImage(Image image) {
         AdUtils.loadImage(adView.getContext(), adView.imageView, image.url, R.drawable.interactive_error);
     }
 
@@ -32,7 +32,7 @@ public class ImageRotationTask extends  TimerTask {
             if (image != null) {
                 Handler handler = adView.getHandler();
                 if (handler != null) {
-                    handler.post(() -> showImageError(image));
+                    handler.post(() -> showImage(image));
                 }
             }
             adView.images.addLast(image);
