@@ -75,19 +75,19 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
         inflateLayout();
     }
 
-    private void notifyAdSkipped() {
+    private void reportVideoClick() {
         if (adListener != null) {
             adListener.onAdShown();
         }
     }
 
-    private void notifyAdCompleted() {
+    private void reportStaticClick() {
         if (adListener != null) {
             adListener.onAdShown();
         }
     }
 
-    private void notifyAdPlayed() {
+    private void reportWebClick() {
         if (adListener != null) {
             adListener.onAdShown();
         }
@@ -170,16 +170,16 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.flat_landscape || id == R.id.flat_portrait) {
-            String isLandscape;
+            String reportType;
             ReadyListener readyListener;
             if (showType.equals("video") || showType.equals("vast")) {
-                isLandscape = "1";
-                readyListener = InterstitialView.this::notifyAdSkipped;
+                reportType = "1";
+                readyListener = InterstitialView.this::reportVideoClick;
             } else {
-                isLandscape = "0";
-                readyListener = InterstitialView.this::notifyAdCompleted;
+                reportType = "0";
+                readyListener = InterstitialView.this::reportStaticClick;
             }
-            handleClick(isLandscape, readyListener);
+            handleClick(reportType, readyListener);
             clicked = true;
         } else if (id == R.id.flat_layout_close && canClose) {
             AdEventLogger.logClose(adContent, getContext());
@@ -272,7 +272,7 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setWebViewClient(new RewardWebViewClient(content, getContext(),
-                "interstitial", InterstitialView.this::notifyAdPlayed, null, null, InterstitialView.this));
+                "interstitial", InterstitialView.this::reportWebClick, null, null, InterstitialView.this));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.loadDataWithBaseURL("blarg://ignored", content.html,
@@ -307,7 +307,7 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
         }
     }
 
-    public final void setupLayout(boolean type, boolean isWebAd) {
+    public final void setupLayout(boolean landscape, boolean isWebAd) {
         View closeButton = findViewById(R.id.flat_layout_close);
         closeButton.setOnClickListener(this);
         countDownText = closeButton.findViewById(R.id.flat_tv_count_down);
@@ -319,7 +319,7 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
             AdInfoView infoView = findViewById(R.id.flat_web_info);
             infoView.setAdInfo(adContent, "interstitial");
         } else {
-            if (type) {
+            if (landscape) {
                 bindAdViews(R.id.flat_landscape, R.id.flat_landscape_media, R.id.flat_landscape_detail);
                 infoId = R.id.flat_landscape_info;
             } else {

@@ -64,7 +64,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
     public boolean adShown;
     public boolean adClicked;
     public boolean adClosed;
-    public boolean landscapeClicked;
+    public boolean rootClicked;
     public boolean moreAppLoaded;
     public boolean pendingStart;
     public boolean rewardGiven;
@@ -144,12 +144,12 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // A click on either orientation's root sets landscapeClicked, which loadMoreApp requires.
+        // A click on either orientation's root sets rootClicked, which loadMoreApp requires.
         if (id == R.id.flat_landscape || id == R.id.flat_portrait) {
             handleClick("1", () -> {
                 reportClick();
             });
-            landscapeClicked = true;
+            rootClicked = true;
             return;
         }
 
@@ -431,7 +431,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
      * empty string.
      */
     public final void loadMoreApp() {
-        if (!landscapeClicked || !adShown || moreAppLoaded) {
+        if (!rootClicked || !adShown || moreAppLoaded) {
             return;
         }
         moreAppLoaded = true;
