@@ -118,7 +118,7 @@ public class AdVideoView extends SurfaceView {
 
                 if (preparedListener != null)
                     preparedListener.onPrepared(mediaPlayer);
-                int width = videoWidth = mp.getVideoWidth();
+                videoWidth = mp.getVideoWidth();
                 videoHeight = mp.getVideoHeight();
 
                 if (videoWidth != 0 && videoHeight != 0) {
@@ -126,7 +126,7 @@ public class AdVideoView extends SurfaceView {
                     // When the surface already has the video's size, playback starts here.
                     // Otherwise surfaceChanged starts it once setFixedSize has resized the
                     // surface.
-                    if (surfaceWidth == width && surfaceHeight == videoHeight) {
+                    if (surfaceWidth == videoWidth && surfaceHeight == videoHeight) {
                         if (targetState == STATE_PLAYING)
                             start();
                     }
@@ -273,9 +273,8 @@ public class AdVideoView extends SurfaceView {
 
     public AdVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        SurfaceHolder holder = getHolder();
         // Instance initializers run before this body, so surfaceCallback is already set here.
-        holder.addCallback(surfaceCallback);
+        getHolder().addCallback(surfaceCallback);
 
         setFocusable(true);
         setFocusableInTouchMode(true);

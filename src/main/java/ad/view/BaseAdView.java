@@ -98,7 +98,7 @@ public abstract class BaseAdView extends FrameLayout {
             // a cached copy is played from disk, otherwise through the local proxy when it runs
             if (new File(config.cacheRoot, config.fileNameGenerator.generate(proxyUrl)).exists()) {
                 File cachedFile = new File(proxyServer.config.cacheRoot, proxyServer.config.fileNameGenerator.generate(proxyUrl));
-                DiskUsageTracker diskUsage = (DiskUsageTracker) proxyServer.config.diskUsage;
+                DiskUsageTracker diskUsage = proxyServer.config.diskUsage;
                 diskUsage.executor.submit(diskUsage.new TouchFileTask(cachedFile));
                 proxyUrl = Uri.fromFile(cachedFile).toString();
             } else if (proxyServer.isAlive()) {
@@ -166,8 +166,7 @@ public abstract class BaseAdView extends FrameLayout {
             @Override
             public void onLoadFinish() {
                 // adContent.start is set in onLoadStart, so this is the load time in milliseconds.
-                long duration = System.currentTimeMillis() - adContent.start;
-                String loadTime = String.valueOf(duration);
+                String loadTime = String.valueOf(System.currentTimeMillis() - adContent.start);
                 AdEventLogger.logLoadFailure(adContent, loadTime, TorroNoSdk.appContext, adType, 4003);
                 onLoadError(60001, "Load Ad res Failed ");
             }

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -174,10 +173,10 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
             ReadyListener readyListener;
             if (showType.equals("video") || showType.equals("vast")) {
                 reportType = "1";
-                readyListener = InterstitialView.this::reportVideoClick;
+                readyListener = this::reportVideoClick;
             } else {
                 reportType = "0";
-                readyListener = InterstitialView.this::reportStaticClick;
+                readyListener = this::reportStaticClick;
             }
             handleClick(reportType, readyListener);
             clicked = true;
@@ -246,9 +245,8 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
     }
 
     public final void inflateLayout() {
-        int layout = R.layout.flat_layout_interstitial;
         adType = "interstitial";
-        FrameLayout.inflate(getContext(), layout, this);
+        FrameLayout.inflate(getContext(), R.layout.flat_layout_interstitial, this);
     }
 
     public final void bindAdViews(int childId, int mediaId, int detailId) {
@@ -272,9 +270,8 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setWebViewClient(new RewardWebViewClient(content, getContext(),
-                "interstitial", InterstitialView.this::reportWebClick, null, null, InterstitialView.this));
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
+                "interstitial", this::reportWebClick, null, null, this));
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadDataWithBaseURL("blarg://ignored", content.html,
                 "text/html", "utf-8", null);
     }
@@ -303,7 +300,7 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
             String category = adContent.appCategory;
             params.put("refer_cate", category != null ? category : "");
             params.put("unitid", adContent.moreAppTagId);
-            new MoreAppLoader(getContext(), adContent.moreAppTagId, adContent.adType).load(params, InterstitialView.this::onMoreAppLoaded);
+            new MoreAppLoader(getContext(), adContent.moreAppTagId, adContent.adType).load(params, this::onMoreAppLoaded);
         }
     }
 

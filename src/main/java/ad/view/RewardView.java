@@ -252,9 +252,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
                 loadWebAd();
                 break;
             case "vast":
-                boolean landscape = adContent.isLandscape;
-                setupLayout(landscape, false);
-                AdContent ad = adContent;
+                setupLayout(adContent.isLandscape, false);
                 if (mediaView != null) {
                     MediaPlayerView mediaPlayer = mediaView.getMediaView();
                     imageView = mediaPlayer.getCenterImage();
@@ -262,19 +260,18 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
                     mediaPlayer.setNullNetwork(this);
                     mediaPlayer.setAdSateListener(this);
                     mediaPlayer.setRewardedAdCallback(adListener);
-                    mediaPlayer.loadAd(ad, "1", false, ((Activity) getContext()).getLocalClassName());
+                    mediaPlayer.loadAd(adContent, "1", false, ((Activity) getContext()).getLocalClassName());
                 }
-                AdContent content2 = adContent;
-                titleText.setText(content2.title);
-                descText.setText(content2.desc);
+                titleText.setText(adContent.title);
+                descText.setText(adContent.desc);
                 // "Install" is used when the ad supplies no button text.
-                btnText.setText(!TextUtils.isEmpty(content2.adBtn) ? content2.adBtn : "Install");
-                countDownText.setText(content2.skipAfter + " seconds Remaining");
+                btnText.setText(!TextUtils.isEmpty(adContent.adBtn) ? adContent.adBtn : "Install");
+                countDownText.setText(adContent.skipAfter + " seconds Remaining");
                 if (scoreView != null) {
                     TextView tvScore = scoreView.findViewById(R.id.flat_tv_score);
-                    tvScore.setText("(" + content2.rating + ")");
+                    tvScore.setText("(" + adContent.rating + ")");
                     ratingBar = scoreView.findViewById(R.id.flat_rb_score);
-                    ratingBar.setStar(content2.rating);
+                    ratingBar.setStar(adContent.rating);
                 }
                 break;
         }
