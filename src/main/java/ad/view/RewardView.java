@@ -64,7 +64,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
     public boolean adShown;
     public boolean adClicked;
     public boolean adClosed;
-    public boolean landscapeClicked;
+    public boolean rootClicked;
     public boolean moreAppLoaded;
     public boolean pendingStart;
     public boolean rewardGiven;
@@ -144,12 +144,12 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // A click on either orientation's root sets landscapeClicked, which loadMoreApp requires.
+        // A click on either orientation's root sets rootClicked, which loadMoreApp requires.
         if (id == R.id.flat_landscape || id == R.id.flat_portrait) {
             handleClick("1", () -> {
                 reportClick();
             });
-            landscapeClicked = true;
+            rootClicked = true;
             return;
         }
 
@@ -252,9 +252,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
                 loadWebAd();
                 break;
             case "vast":
-                boolean landscape = adContent.isLandscape;
-                setupLayout(landscape, false);
-                AdContent ad = adContent;
+                setupLayout(adContent.isLandscape, false);
                 if (mediaView != null) {
                     MediaPlayerView mediaPlayer = mediaView.getMediaView();
                     imageView = mediaPlayer.getCenterImage();
@@ -262,19 +260,18 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
                     mediaPlayer.setNullNetwork(this);
                     mediaPlayer.setAdSateListener(this);
                     mediaPlayer.setRewardedAdCallback(adListener);
-                    mediaPlayer.loadAd(ad, "1", false, ((Activity) getContext()).getLocalClassName());
+                    mediaPlayer.loadAd(adContent, "1", false, ((Activity) getContext()).getLocalClassName());
                 }
-                AdContent content2 = adContent;
-                titleText.setText(content2.title);
-                descText.setText(content2.desc);
+                titleText.setText(adContent.title);
+                descText.setText(adContent.desc);
                 // "Install" is used when the ad supplies no button text.
-                btnText.setText(!TextUtils.isEmpty(content2.adBtn) ? content2.adBtn : "Install");
-                countDownText.setText(content2.skipAfter + " seconds Remaining");
+                btnText.setText(!TextUtils.isEmpty(adContent.adBtn) ? adContent.adBtn : "Install");
+                countDownText.setText(adContent.skipAfter + " seconds Remaining");
                 if (scoreView != null) {
                     TextView tvScore = scoreView.findViewById(R.id.flat_tv_score);
-                    tvScore.setText("(" + content2.rating + ")");
+                    tvScore.setText("(" + adContent.rating + ")");
                     ratingBar = scoreView.findViewById(R.id.flat_rb_score);
-                    ratingBar.setStar(content2.rating);
+                    ratingBar.setStar(adContent.rating);
                 }
                 break;
         }
@@ -431,7 +428,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
      * empty string.
      */
     public final void loadMoreApp() {
-        if (!landscapeClicked || !adShown || moreAppLoaded) {
+        if (!rootClicked || !adShown || moreAppLoaded) {
             return;
         }
         moreAppLoaded = true;
