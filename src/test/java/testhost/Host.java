@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.torrono.sdk.holder.Flag;
 
 import org.robolectric.RuntimeEnvironment;
+
+import app.ad.net.ThreadPool;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.AdServer;
 
@@ -31,6 +36,18 @@ public class Host {
             return url;
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits (at most 10 s) until the SDK's worker pool is idle, so that no task of this test, such
+     * as an advertising-id read, binds after the test has ended, where no binder is registered.
+     */
+    public static void finish() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.executor;
+        for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 }

@@ -58,6 +58,11 @@ public class AppLovinAdsTest {
         return -1;
     }
 
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
+    }
+
     @Test
     @Config(qualifiers = "ar-rEG") // Arabic digits in this locale: the line keeps ASCII numbers
     public void rewardedAdRewardsOnlyWhenEarned() {

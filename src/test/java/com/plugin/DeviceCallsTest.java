@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ public class DeviceCallsTest {
     private AppActivity start(Intent intent) {
         testhost.Host.start();
         return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
     }
 
     @Test

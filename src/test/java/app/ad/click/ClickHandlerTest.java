@@ -14,6 +14,7 @@ import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.ui.activity.InteractiveWebActivity;
 import java.net.URLEncoder;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class ClickHandlerTest {
             Thread.sleep(10);
         }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
     }
 
     @Test

@@ -54,6 +54,11 @@ public class GameSdksTest {
         return controller;
     }
 
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
+    }
+
     @Test
     @Config(qualifiers = "xhdpi")
     public void maticooViewAddedOnceSizedFromDp() {

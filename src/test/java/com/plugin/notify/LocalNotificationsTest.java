@@ -16,6 +16,7 @@ import com.plugin.NativeBridge;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.cocos2dx.javascript.AppActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class LocalNotificationsTest {
         assertEquals(LocalNotifier.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         Robolectric.buildService(LocalNotifier.class, intent).create().startCommand(0, 1);
         return notes.getNotification(2);
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
     }
 
     @Test

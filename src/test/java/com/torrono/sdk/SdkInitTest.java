@@ -15,6 +15,7 @@ import com.plugin.ads.TorroNoManager;
 import com.torrono.sdk.listener.SuccessCallback;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class SdkInitTest {
             if (action.equals(e.get("action")) && act.equals(e.get("act"))) return true;
         }
         return false;
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import testhost.Script;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
+    }
+
     @Test
     public void startsAsAndroidStartsIt() {
         testhost.Host.start();

@@ -9,6 +9,7 @@ import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.listener.SuccessCallback;
 import com.torrono.sdk.response.AdContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class AdRequestTest {
         loader(unitId).loadAd();
         until(() -> loaded != null);
         return loaded;
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
     }
 
     @Test

@@ -103,6 +103,11 @@ public class InteractiveAdTest {
         return pageController.get();
     }
 
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
+    }
+
     @Test
     public void showTorronoLoadsShowsAndRotatesTheAd() throws Exception {
         InteractiveAdView view = showAd();

@@ -54,6 +54,11 @@ public class BridgeTest {
         return lines;
     }
 
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
+    }
+
     @Test
     public void initIconsAndPlacements() {
         start();

@@ -33,6 +33,7 @@ import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.ui.view.MediaPlayerView;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +150,11 @@ public class AdScreensTest {
             callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 1280, 720);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        testhost.Host.finish();
     }
 
     @Test
