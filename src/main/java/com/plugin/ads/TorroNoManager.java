@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.listener.SuccessCallback;
-import com.torrono.sdk.listener.h;
+import com.torrono.sdk.listener.InteractiveAdListener;
 import com.torrono.sdk.ui.view.InteractiveAdView;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -123,23 +123,23 @@ public class TorroNoManager {
    /**
     * Every callback only logs. No state changes, and no reload is triggered.
     */
-   h adListener = new h() {
-        @Override public void a(int code, String message) {
+   InteractiveAdListener adListener = new InteractiveAdListener() {
+        @Override public void onRenderFail(int code, String message) {
             Log.i(tag, "onRenderFail:" + message);
 
         }
-        @Override public void d() {
+        @Override public void onAdClick() {
             Log.i(tag, "onAdClick");
 
         }
-        @Override public void e() {
+        @Override public void onRenderSuccess() {
             Log.i(tag, "onRenderSuccess");
         }
-        @Override public void f(int code, String message) {
+        @Override public void onAdLoadFail(int code, String message) {
             Log.i(tag, "onAdLoadFail:" + message);
 
         }
-        @Override public void g() {
+        @Override public void onAdLoadSuccess() {
             Log.i(tag, "onAdLoadSuc");
 
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.plugin.NativeBridge;
 import com.plugin.ads.TorroNoManager;
 import com.torrono.sdk.R;
-import com.torrono.sdk.listener.h;
+import com.torrono.sdk.listener.InteractiveAdListener;
 import com.torrono.sdk.ui.activity.DownloadManagerActivity;
 import com.torrono.sdk.ui.activity.InteractiveWebActivity;
 import com.torrono.sdk.ui.view.InteractiveAdView;
@@ -245,12 +245,12 @@ public class InteractiveAdTest {
     @Test
     public void htmlAdsShowOnPageFinishAndFailuresReachTheListener() throws Exception {
         List<String> events = new ArrayList<>();
-        h listener = new h() {
-            @Override public void a(int code, String message) { events.add("renderFail " + code); }
-            @Override public void d() { events.add("click"); }
-            @Override public void e() { events.add("render"); }
-            @Override public void f(int code, String message) { events.add("loadFail " + code); }
-            @Override public void g() { events.add("loaded"); }
+        InteractiveAdListener listener = new InteractiveAdListener() {
+            @Override public void onRenderFail(int code, String message) { events.add("renderFail " + code); }
+            @Override public void onAdClick() { events.add("click"); }
+            @Override public void onRenderSuccess() { events.add("render"); }
+            @Override public void onAdLoadFail(int code, String message) { events.add("loadFail " + code); }
+            @Override public void onAdLoadSuccess() { events.add("loaded"); }
             @Override public void onAdClose() { events.add("close"); }
         };
         InteractiveAdView detached = new InteractiveAdView(game);

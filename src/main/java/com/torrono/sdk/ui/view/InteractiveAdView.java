@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.torrono.sdk.cache.AdLoader;
-import com.torrono.sdk.listener.h;
+import com.torrono.sdk.listener.InteractiveAdListener;
 import com.torrono.sdk.response.AdContent;
 import com.torrono.sdk.response.Image;
 
@@ -32,7 +32,7 @@ import java.util.Timer;
 public class InteractiveAdView extends AttachAwareView {
     public String unitId;
     public int cacheTime;
-    public h listener;
+    public InteractiveAdListener listener;
     public AdLoader loader;
     public FrameLayout webContainer;
     public AdWebView webView;
@@ -59,7 +59,7 @@ public class InteractiveAdView extends AttachAwareView {
         this.cacheTime = cacheTime;
     }
 
-    public void setAdListener(h listener) {
+    public void setAdListener(InteractiveAdListener listener) {
         this.listener = listener;
     }
 
@@ -74,14 +74,14 @@ public class InteractiveAdView extends AttachAwareView {
             @Override
             public void onLoadError(int errCode, String errMsg) {
                 if (listener != null) {
-                    listener.f(errCode, errMsg);
+                    listener.onAdLoadFail(errCode, errMsg);
                 }
             }
 
             @Override
             public void onAdLoaded(AdContent data) {
                 if (listener != null) {
-                    listener.g();
+                    listener.onAdLoadSuccess();
                 }
                 showAd(data);
             }
@@ -136,7 +136,7 @@ public class InteractiveAdView extends AttachAwareView {
             trackImpression();
             impressionReported = true;
             if (listener != null) {
-                listener.e();
+                listener.onRenderSuccess();
             }
         }
     }
@@ -148,7 +148,7 @@ public class InteractiveAdView extends AttachAwareView {
     @Override
     public void onLoadError(int errorCode, String msg) {
         if (listener != null) {
-            listener.a(errorCode, msg);
+            listener.onRenderFail(errorCode, msg);
         }
     }
 
@@ -162,7 +162,7 @@ public class InteractiveAdView extends AttachAwareView {
             return;
         }
         if (listener != null) {
-            listener.d();
+            listener.onAdClick();
         }
         handleClick(adType, null);
     }

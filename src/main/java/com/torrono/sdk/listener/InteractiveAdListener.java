@@ -3,21 +3,21 @@ package com.torrono.sdk.listener;
 /**
  * Callbacks of the interactive ad view (InteractiveAdView).
  */
-public interface h {
+public interface InteractiveAdListener {
     /** The ad could not be shown. */
-    void a(int code, String message);
+    void onRenderFail(int code, String message);
 
     /** The ad was clicked. */
-    void d();
+    void onAdClick();
 
     /** The ad is shown. */
-    void e();
+    void onRenderSuccess();
 
     /** The ad request failed. */
-    void f(int code, String message);
+    void onAdLoadFail(int code, String message);
 
     /** The ad request succeeded. */
-    void g();
+    void onAdLoadSuccess();
 
     void onAdClose();
 }
