@@ -2,12 +2,12 @@ package ad.view;
 
 import com.torrono.sdk.ui.view.InteractiveAdView;
 
-import core.ads.internal.common.web.listener.WebViewClientImpl;
+import core.ads.internal.common.web.listener.WebLoadListener;
 
 /**
  * Holds state flags for one InteractiveAdView; startTime is 0 until set.
  */
-public class AdViewState implements WebViewClientImpl {
+public class AdViewState implements WebLoadListener {
     public final InteractiveAdView adView;
     public long startTime;
 

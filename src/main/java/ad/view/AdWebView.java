@@ -23,14 +23,14 @@ import com.torrono.sdk.ui.view.InteractiveAdView;
 import app.ad.util.AdUtils;
 import core.ads.internal.common.web.WebJsBridge;
 import adsdk.internal.core.util.web.WebViewCache;
-import core.ads.internal.common.web.listener.WebViewClientImpl;
+import core.ads.internal.common.web.listener.WebLoadListener;
 import app.ad.net.AdEventLogger;
 
 import java.util.HashMap;
 
 public class AdWebView extends WebView {
     public WebUiListener uiListener;
-    public WebViewClientImpl loadListener;
+    public WebLoadListener loadListener;
 
     public AdWebView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle, AdContent adContent) {
         super(context, attrs, defStyle);
@@ -189,7 +189,7 @@ public class AdWebView extends WebView {
         });
     }
 
-    public WebViewClientImpl getWebLoadListener() {
+    public WebLoadListener getWebLoadListener() {
         return loadListener;
     }
 
@@ -197,7 +197,7 @@ public class AdWebView extends WebView {
         return uiListener;
     }
 
-    public void setWebLoadListener(WebViewClientImpl listener) {
+    public void setWebLoadListener(WebLoadListener listener) {
         loadListener = listener;
     }
 
