@@ -86,7 +86,7 @@ public abstract class BaseAdView extends FrameLayout {
             return;
         }
 
-        ProxyCacheServer requestQueue = TorroNoSdk.getRequestQueue();
+        ProxyCacheServer requestQueue = TorroNoSdk.getProxyServer();
         String proxyUrl;
         // Below Lollipop the original URL is used unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

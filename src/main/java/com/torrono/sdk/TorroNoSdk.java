@@ -122,11 +122,11 @@ public class TorroNoSdk {
   }
 
   private static void disableFinalizerWatchdog() {
-    String Str_Device_BRAND = Build.BRAND;
+    String brand = Build.BRAND;
     // Runs only for the two brands checked here and only below API 24. stop() is declared on the
     // daemon's superclass, so it is looked up there. Any reflection failure is printed and init
     // continues.
-    if ((Str_Device_BRAND.equalsIgnoreCase("oppo") || (Str_Device_BRAND.equalsIgnoreCase("vivo"))) && Build.VERSION.SDK_INT < 24) {
+    if ((brand.equalsIgnoreCase("oppo") || (brand.equalsIgnoreCase("vivo"))) && Build.VERSION.SDK_INT < 24) {
       try {
         Class<?> clazz = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
         Method method = clazz.getSuperclass().getDeclaredMethod("stop");
@@ -143,21 +143,21 @@ public class TorroNoSdk {
     }
   }
 
-  private static ProxyCacheServer createRequestQueue() {
+  private static ProxyCacheServer createProxyServer() {
     Context context = TorroNoSdk.appContext;
     HttpStack httpStack = AdUtils.newHttpStack(context);
     File diskCacheDirectory = AdUtils.getCacheDirectory(context);
     // 512 MB
-    DiskUsageTracker lruMemoryCache = new DiskUsageTracker(536870912L);
+    DiskUsageTracker diskUsage = new DiskUsageTracker(536870912L);
     BufferPool pool = new BufferPool();
     ResponseDelivery delivery = new ResponseDelivery();
-    CacheConfig config = new CacheConfig(diskCacheDirectory, pool, lruMemoryCache, httpStack, delivery);
+    CacheConfig config = new CacheConfig(diskCacheDirectory, pool, diskUsage, httpStack, delivery);
     return new ProxyCacheServer(config);
   }
 
   private static String appId;
   private static String appSecret;
-  private static ProxyCacheServer requestQueue;
+  private static ProxyCacheServer proxyServer;
 
   public static String getAppId() {
     return appId;
@@ -171,11 +171,11 @@ public class TorroNoSdk {
    * Built on the first call and reused after that. It reads appContext, so it needs init to have
    * run first.
    */
-  public static ProxyCacheServer getRequestQueue() {
-    if (requestQueue == null) {
-      requestQueue = createRequestQueue();
+  public static ProxyCacheServer getProxyServer() {
+    if (proxyServer == null) {
+      proxyServer = createProxyServer();
     }
-    return requestQueue;
+    return proxyServer;
   }
 
   public static Flag getSdkManager() {
