@@ -23,20 +23,20 @@ public class RewardWebViewClient extends WebViewClient {
     public final AdContent adContent;
     public final String adType;
     public final Context context;
-    public final PageFinishListener updateCoverVisibility;
+    public final PageFinishListener pageFinishListener;
     public final Handler handler;
-    public final Runnable runnable1;
+    public final Runnable runnable;
     public final ReadyListener readyListener;
     public long loadStartTime;
 
-    public RewardWebViewClient(AdContent wrapper, Context context, String adType, ReadyListener listener, Handler handler, Runnable runnable, PageFinishListener callback) {
-        this.adContent = wrapper;
+    public RewardWebViewClient(AdContent adContent, Context context, String adType, ReadyListener listener, Handler handler, Runnable runnable, PageFinishListener callback) {
+        this.adContent = adContent;
         this.context = context;
         this.adType = adType;
         this.readyListener = listener;
         this.handler = handler;
-        this.runnable1 = runnable;
-        this.updateCoverVisibility = callback;
+        this.runnable = runnable;
+        this.pageFinishListener = callback;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class RewardWebViewClient extends WebViewClient {
         super.onPageFinished(webView, url);
         // Elapsed milliseconds since onPageStarted. If that callback never ran, this is the full
         // current time.
-        String name = String.valueOf(System.currentTimeMillis() - this.loadStartTime);
-        AdEventLogger.logLoadSuccess(this.adContent, null, name, this.context, null, this.adType);
-        PageFinishListener pageFinishListener = this.updateCoverVisibility;
+        String loadTime = String.valueOf(System.currentTimeMillis() - this.loadStartTime);
+        AdEventLogger.logLoadSuccess(this.adContent, null, loadTime, this.context, null, this.adType);
+        PageFinishListener pageFinishListener = this.pageFinishListener;
         if (pageFinishListener != null) {
             pageFinishListener.onFinished();
             return;
@@ -69,12 +69,12 @@ public class RewardWebViewClient extends WebViewClient {
             if (readyListener != null) {
                 readyListener.onReady();
             }
-            // Only banners use handler and runnable1, so those may be null for other ad types.
+            // Only banners use handler and runnable, so those may be null for other ad types.
             if (this.adType.equals("banner")) {
                 this.adContent.clickAd = true;
-                this.handler.removeCallbacks(this.runnable1);
+                this.handler.removeCallbacks(this.runnable);
             }
-            String name;
+            String clickType;
             // A 302 link is logged and then opened. Other links are logged only when openUrl
             // returns true. Click trackers are reported in every case.
             if (this.adContent.is302Link()) {
@@ -82,14 +82,14 @@ public class RewardWebViewClient extends WebViewClient {
                 AdUtils.open302Link(url);
             } else {
                 if (AdUtils.isMarketLink(url)) {
-                    name = "market";
+                    clickType = "market";
                 } else if (!url.startsWith("http")) {
-                    name = "deeplink";
+                    clickType = "deeplink";
                 } else {
-                    name = "browser";
+                    clickType = "browser";
                 }
                 if (AdUtils.openUrl(TorroNoSdk.appContext, url)) {
-                    AdEventLogger.logClick(this.adContent, TorroNoSdk.appContext, "0", name, "click");
+                    AdEventLogger.logClick(this.adContent, TorroNoSdk.appContext, "0", clickType, "click");
                 }
             }
             TrackerReporter.reportClicks(this.adContent);
