@@ -53,10 +53,8 @@ public class RewardWebViewClient extends WebViewClient {
         // current time.
         String loadTime = String.valueOf(System.currentTimeMillis() - this.loadStartTime);
         AdEventLogger.logLoadSuccess(this.adContent, null, loadTime, this.context, null, this.adType);
-        PageFinishListener pageFinishListener = this.pageFinishListener;
-        if (pageFinishListener != null) {
-            pageFinishListener.onFinished();
-            return;
+        if (this.pageFinishListener != null) {
+            this.pageFinishListener.onFinished();
         }
     }
 
@@ -65,9 +63,8 @@ public class RewardWebViewClient extends WebViewClient {
         // Any URL other than the ad's html string counts as a click. Returning true keeps the
         // WebView from navigating, and false lets the load continue in place.
         if (!TextUtils.equals(this.adContent.html, url)) {
-            ReadyListener readyListener = this.readyListener;
-            if (readyListener != null) {
-                readyListener.onReady();
+            if (this.readyListener != null) {
+                this.readyListener.onReady();
             }
             // Only banners use handler and runnable, so those may be null for other ad types.
             if (this.adType.equals("banner")) {

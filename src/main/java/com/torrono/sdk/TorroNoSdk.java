@@ -33,7 +33,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
-import java.util.Set;
 
 public class TorroNoSdk {
 
@@ -72,7 +71,6 @@ public class TorroNoSdk {
     initPackageReceiver();
 
     Context context = appContext;
-    Set<String> keys = AdEventLogger.impressionIds;
     HashMap<String, Object> startEvent = new HashMap<>();
     startEvent.put("app", context.getPackageName());
     startEvent.put("cver", "1.4.6");
@@ -86,7 +84,6 @@ public class TorroNoSdk {
     DeviceInfo.fetchGaidAsync(appContext, new ResponseListener() {
       void notifySuccess( SuccessCallback callback) {
         Context context = appContext;
-        Set<String> keys = AdEventLogger.impressionIds;
         HashMap<String, Object> successEvent = new HashMap<>();
         successEvent.put("app", context.getPackageName());
         successEvent.put("cver", "1.4.6");
@@ -100,7 +97,6 @@ public class TorroNoSdk {
       @Override
       public void onError(String errorMsg) {
         Context context = appContext;
-        Set<String> keys = AdEventLogger.impressionIds;
         HashMap<String, Object> failEvent = new HashMap<>();
         failEvent.put("app", context.getPackageName());
         failEvent.put("cver", "1.4.6");

@@ -95,10 +95,9 @@ public class InteractiveWebActivity extends BaseActivity {
         downloadFloat.setOnClickListener(this::onDownloadClick);
 
         HashMap<String, Object> query = new HashMap<>();
-        AdContent content = adContent;
-        AdEventLogger.putAdIds(query, content);
-        AdEventLogger.putCommonParams(query, content, this);
-        query.put("website_id", content.websiteId);
+        AdEventLogger.putAdIds(query, adContent);
+        AdEventLogger.putCommonParams(query, adContent, this);
+        query.put("website_id", adContent.websiteId);
         query.put("action", "page_visible");
         AdEventLogger.postLog(query, this);
     }
@@ -245,10 +244,9 @@ public class InteractiveWebActivity extends BaseActivity {
         }
         // Cast because putSerializable needs a Serializable, so adList must be an ArrayList.
         ArrayList<AdContent> recommend = (ArrayList<AdContent>) adList;
-        AdContent current = adContent;
         Bundle bundle = new Bundle();
         bundle.putSerializable("ad",recommend);
-        bundle.putSerializable("originalData",current);
+        bundle.putSerializable("originalData",adContent);
         InteractiveDialog dialog = new InteractiveDialog();
         dialog.setArguments(bundle);
         dialog.listener = this::onExitAdSelected;
