@@ -180,8 +180,7 @@ public class InteractiveWebActivity extends BaseActivity {
     }
 
     public final void updateDownloadBadge() {
-        // The result is cast to ArrayList, so another List type would throw ClassCastException.
-        int num = ((ArrayList<?>) DownloadManager.Holder.INSTANCE.getDownloads()).size();
+        int num = DownloadManager.Holder.INSTANCE.getDownloads().size();
         if (num > 0) {
             downloadFloat.setVisibility(View.VISIBLE);
             downloadFloat.setNum(num + "");
