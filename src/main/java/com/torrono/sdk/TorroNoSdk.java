@@ -122,7 +122,7 @@ public class TorroNoSdk {
     // Runs only for the two brands checked here and only below API 24. stop() is declared on the
     // daemon's superclass, so it is looked up there. Any reflection failure is printed and init
     // continues.
-    if ((brand.equalsIgnoreCase("oppo") || (brand.equalsIgnoreCase("vivo"))) && Build.VERSION.SDK_INT < 24) {
+    if ((brand.equalsIgnoreCase("oppo") || (brand.equalsIgnoreCase("vivo"))) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       try {
         Class<?> clazz = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
         Method method = clazz.getSuperclass().getDeclaredMethod("stop");
