@@ -29,16 +29,16 @@ public abstract class JsonCallback<T> extends BaseCallback<T> {
      * 获取泛型真实类型
      */
     private Type getType() {
-        Type t;
-        Class c = getClass();
+        Type type;
+        Class clazz = getClass();
         try {
             // The first interface is tried first. With no interfaces, or a raw one, it falls back
             // to the generic superclass, so a subclass must fix T there.
-            t = ((ParameterizedType) c.getGenericInterfaces()[0]).getActualTypeArguments()[0];
+            type = ((ParameterizedType) clazz.getGenericInterfaces()[0]).getActualTypeArguments()[0];
         } catch (Throwable e) {
-            t = ((ParameterizedType) c.getGenericSuperclass()).getActualTypeArguments()[0];
+            type = ((ParameterizedType) clazz.getGenericSuperclass()).getActualTypeArguments()[0];
         }
-        return t;
+        return type;
     }
 
     /**
