@@ -34,14 +34,14 @@ public class CustomNotificationService extends Service {
      * Built fresh on each call, so the background image can differ from one build to the next.
      */
     private Notification buildNotification() {
-        RemoteViews view = new RemoteViews(getPackageName(), 2131558732);
+        RemoteViews view = new RemoteViews(getPackageName(), R.layout.notification_layout);
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this, 1, getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
 
         List<Integer> bgLayoutIds = new ArrayList<>();
-        bgLayoutIds.add(2131231234);
-        bgLayoutIds.add(2131231235);
-        bgLayoutIds.add(2131231236);
+        bgLayoutIds.add(R.drawable.notification_bg_1);
+        bgLayoutIds.add(R.drawable.notification_bg_2);
+        bgLayoutIds.add(R.drawable.notification_bg_3);
         // Math.random() is in [0, 1), so with 3 entries the index is always 0, 1 or 2.
         int imageRes = bgLayoutIds.get((int) (bgLayoutIds.size() * Math.random()));
         view.setImageViewResource(R.id.notification_background, imageRes);
@@ -53,7 +53,7 @@ public class CustomNotificationService extends Service {
                         PendingIntent.getActivity(
                                 this, 2, getPackageManager().getLaunchIntentForPackage(getPackageName()),
                                 PendingIntent.FLAG_UPDATE_CURRENT))
-                .setSmallIcon(2131689485)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL);

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.R;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -104,7 +105,7 @@ public class GameHelper {
             while (i < jsonArray.length()) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 NotificationConfig notificationConfig = new NotificationConfig();
-                notificationConfig.iconRes = 2131689485;
+                notificationConfig.iconRes = R.mipmap.ic_launcher;
                 // Each entry gets its own id, 2 for the first, 3 for the next, and so on, and the
                 // same fire time, startTime + 2000 ms.
                 notificationConfig.id = 2 + i;

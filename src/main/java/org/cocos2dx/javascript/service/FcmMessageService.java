@@ -13,6 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.R;
 
 /**
  * Turns incoming FCM messages into local notifications shown through LocalNotifier.
@@ -140,8 +141,7 @@ public class FcmMessageService extends FirebaseMessagingService {
         NotificationConfig notificationConfig = new NotificationConfig();
         // Every notification built here uses the same id, 2.
         notificationConfig.id = 2;
-        // notification icon resource id
-        notificationConfig.iconRes = 2131689485;
+        notificationConfig.iconRes = R.mipmap.ic_launcher;
         notificationConfig.title = paramString2;
         notificationConfig.subtitle = paramString3;
         notificationConfig.targetActivity = AppActivity.class;
