@@ -12,10 +12,11 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
-import androidx.media.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.cocos2dx.javascript.R;
 
 /**
  * Started, never bound, service whose only job is to keep one ongoing notification posted. On

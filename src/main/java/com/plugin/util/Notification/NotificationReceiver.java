@@ -9,10 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.inmobi.ads.R;
 import com.plugin.notify.LocalNotifier;
 
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.cocos2dx.javascript.R;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
