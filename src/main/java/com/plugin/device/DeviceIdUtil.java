@@ -34,7 +34,7 @@ public class DeviceIdUtil {
 	}
 
 	@SuppressLint("MissingPermission")
-	private static void initAndroidId2(Context context) {
+	private static void initAndroidId(Context context) {
 		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		Log.d("DeviceIdUtil", "initAndroidId() mAndroidId = " + androidId);
 	}
@@ -99,7 +99,7 @@ public class DeviceIdUtil {
 	 */
 	public static void printDeviceInfo(Context context){
 		initImei(context);
-		initAndroidId2(context);
+		initAndroidId(context);
 		initVersionInfo(context);
 
 		Log.d("DeviceIdUtil", "Product : " + Build.PRODUCT);
