@@ -23,18 +23,18 @@ public class FcmMessageService extends FirebaseMessagingService {
     private long mNotificationTime = 0L;
     private String mNotificationTicker = "";
     private String mNotificationTitle = "";
-    private String mNotificationContext = "";
+    private String mNotificationContent = "";
     private Timer mNotificationTimer = null;
 
     /**
      * Time 0 keeps the timer path disabled. The title is stored as both ticker and title, and the
      * notification is shown at once.
      */
-    private void sendNotifications(Context paramContext,String title,String msg,String channelId) {
+    private void sendNotifications(Context context,String title,String msg,String channelId) {
 
         Log.d("ACE_LOG","sendNotification "+title+" ,"+msg+" ,"+channelId);
         NotificationManager notificationManager =
-                (NotificationManager) paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         initNotification(0, title, title, msg);
         sendNotification(title, title, msg);
@@ -59,7 +59,7 @@ public class FcmMessageService extends FirebaseMessagingService {
         mNotificationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                sendNotification(mNotificationTicker, mNotificationTitle, mNotificationContext);
+                sendNotification(mNotificationTicker, mNotificationTitle, mNotificationContent);
             }
         }, mNotificationTime * 1000);
     }
@@ -79,16 +79,16 @@ public class FcmMessageService extends FirebaseMessagingService {
     /**
      * Only stores the values; nothing is shown or scheduled here.
      */
-    public void initNotification(long time, String ticker, String title, String context) {
+    public void initNotification(long time, String ticker, String title, String content) {
         Log.d(TAG, "GameActivity::initNotification()");
         mNotificationTime = time;
         mNotificationTicker = ticker;
         mNotificationTitle = title;
-        mNotificationContext = context;
+        mNotificationContent = content;
         Log.d(TAG, "GameActivity::initNotification() time = " + mNotificationTime);
         Log.d(TAG, "GameActivity::initNotification() ticker = " + mNotificationTicker);
         Log.d(TAG, "GameActivity::initNotification() title = " + mNotificationTitle);
-        Log.d(TAG, "GameActivity::initNotification() context = " + mNotificationContext);
+        Log.d(TAG, "GameActivity::initNotification() context = " + mNotificationContent);
     }
 
     @Override
@@ -97,53 +97,53 @@ public class FcmMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage paramRemoteMessage) {
-        super.onMessageReceived(paramRemoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         Log.d("ACE_LOG","on-msg:");
-        if (paramRemoteMessage == null) {
+        if (remoteMessage == null) {
             return;
         }
 
-        Log.d("ACE_LOG","on msg:"+paramRemoteMessage.getData().toString());
+        Log.d("ACE_LOG","on msg:"+remoteMessage.getData().toString());
         // A notification block with a body supplies title, body and channel. Otherwise the data
         // keys "title", "body" and "channelId" are used, and a missing key yields null. While the
         // app is in the background, FCM shows notification messages itself without calling this
         // method.
-        if (paramRemoteMessage.getNotification() != null){
-            if(paramRemoteMessage.getNotification().getBody() != null){
+        if (remoteMessage.getNotification() != null){
+            if(remoteMessage.getNotification().getBody() != null){
                 Log.d("ACE_LOG","s1");
-                sendNotifications(this.getApplicationContext(),paramRemoteMessage.getNotification().getTitle(),paramRemoteMessage.getNotification().getBody(), paramRemoteMessage.getNotification().getChannelId());
+                sendNotifications(this.getApplicationContext(),remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getChannelId());
             }else{
                 Log.d("ACE_LOG","s2");
-                Log.d("ACE_LOG",paramRemoteMessage.getData().toString());
-                sendNotifications(this.getApplicationContext(),paramRemoteMessage.getData().get("title"),paramRemoteMessage.getData().get("body"), paramRemoteMessage.getData().get("channelId"));
+                Log.d("ACE_LOG",remoteMessage.getData().toString());
+                sendNotifications(this.getApplicationContext(),remoteMessage.getData().get("title"),remoteMessage.getData().get("body"), remoteMessage.getData().get("channelId"));
             }
         }else{
             Log.d("ACE_LOG","s2");
-            Log.d("ACE_LOG",paramRemoteMessage.getData().toString());
-            sendNotifications(this.getApplicationContext(),paramRemoteMessage.getData().get("title"),paramRemoteMessage.getData().get("body"), paramRemoteMessage.getData().get("channelId"));
+            Log.d("ACE_LOG",remoteMessage.getData().toString());
+            sendNotifications(this.getApplicationContext(),remoteMessage.getData().get("title"),remoteMessage.getData().get("body"), remoteMessage.getData().get("channelId"));
 
         }
     }
 
     @Override
-    public void onMessageSent(String paramString) {
-        super.onMessageSent(paramString);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(String paramString, Exception paramException) {
-        super.onSendError(paramString, paramException);
+    public void onSendError(String msgId, Exception exception) {
+        super.onSendError(msgId, exception);
     }
 
-    public void sendNotification(String paramString1, String paramString2, String paramString3) {
+    public void sendNotification(String ticker, String title, String content) {
         Log.d(this.TAG, "GameActivity::sendNotification()");
         NotificationConfig notificationConfig = new NotificationConfig();
         // Every notification built here uses the same id, 2.
         notificationConfig.id = 2;
         notificationConfig.iconRes = R.mipmap.ic_launcher;
-        notificationConfig.title = paramString2;
-        notificationConfig.subtitle = paramString3;
+        notificationConfig.title = title;
+        notificationConfig.subtitle = content;
         notificationConfig.targetActivity = AppActivity.class;
         LocalNotifier.show(getApplicationContext(), notificationConfig);
     }
