@@ -85,10 +85,9 @@ public class NativeBridge {
         GooglePayManager.getInstance().queryPurchases();
     }
 
-    public static void showTorrono(int x, int y, int lineMum){
-        // lineMum is logged under the label "g".
-        Log.i("TorronoMgr", String.format("showTorrono, x=%d, y= %d, g= %d", x, y, lineMum));
-        TorroNoManager.getInstance().showAdView(x, y, lineMum);
+    public static void showTorrono(int width, int height, int gravity){
+        Log.i("TorronoMgr", String.format("showTorrono, x=%d, y= %d, g= %d", width, height, gravity));
+        TorroNoManager.getInstance().showAdView(width, height, gravity);
     }
 
     public static void hideTorrono(){
@@ -99,9 +98,9 @@ public class NativeBridge {
         TorroNoManager.getInstance().showOtherLayerAds();
     }
 
-    public static void showYMB(int x, int y, int lineMum){
-        Log.i("showYMB", String.format("showYMB, x=%d, y= %d, g= %d", x, y, lineMum));
-        MaticooAdManager.getInstance().showAd(x, y, lineMum);
+    public static void showYMB(int width, int height, int gravity){
+        Log.i("showYMB", String.format("showYMB, x=%d, y= %d, g= %d", width, height, gravity));
+        MaticooAdManager.getInstance().showAd(width, height, gravity);
     }
 
     public static void hideYMB(){

@@ -184,10 +184,9 @@ public class MaticooAdManager {
     }
 
     /**
-     * x and y are sizes in dp, converted by DensityUtils.dpToPx into width and height, not a
-     * position.
+     * width and height are in dp, converted to pixels by DensityUtils.dpToPx.
      */
-    public void showAd(final int x, final int y, final int gravity) {
+    public void showAd(final int width, final int height, final int gravity) {
         log("show");
         if (!sdkReady) {
             return;
@@ -197,7 +196,7 @@ public class MaticooAdManager {
                 @Override
                 public void run() {
                     MaticooAdManager.getInstance().interactView.setVisibility(View.VISIBLE);
-                    MaticooAdManager.getInstance().interactView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dpToPx(x), DensityUtils.dpToPx(y), gravity));
+                    MaticooAdManager.getInstance().interactView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dpToPx(width), DensityUtils.dpToPx(height), gravity));
                     // The view is added to the frame layout only once, because a view that already
                     // has a parent cannot be added again. Later calls only update its visibility
                     // and size.

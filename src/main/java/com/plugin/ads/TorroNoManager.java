@@ -33,13 +33,12 @@ public class TorroNoManager {
     private InteractiveAdView flAdSDKView = null;
 
     /**
-     * Must run on the UI thread because it adds a view. x and y are the width and height in
-     * pixels, not a position.
+     * Must run on the UI thread because it adds a view. width and height are in pixels.
      */
-    public void createAdView(int x, int y, int gravity) {
+    public void createAdView(int width, int height, int gravity) {
         Log.i(tag, "createAdView");
         flAdSDKView = new InteractiveAdView(activity);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(x, y, gravity);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(width, height, gravity);
         flAdSDKView.setLayoutParams(flp);
         activity.getFrameLayout().addView(flAdSDKView);
         flAdSDKView.setAdUnitId("YOUR_TORRONO_AD_UNIT_ID");
@@ -78,15 +77,15 @@ public class TorroNoManager {
      * The first call builds the view on the UI thread. Later calls reuse it and only set
      * visibility and size, so the gravity passed here replaces the one used at creation.
      */
-    public void showAdView( final int x, final int y, final int gravity) {
-        Log.i(tag,String.format("show, x=%d, y= %d, g= %d", x, y, gravity));
+    public void showAdView( final int width, final int height, final int gravity) {
+        Log.i(tag,String.format("show, x=%d, y= %d, g= %d", width, height, gravity));
         if (flAdSDKView != null) {
             Log.i(tag, "FlatAdSDKView.GONE");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     TorroNoManager.getInstance().flAdSDKView.setVisibility(View.VISIBLE);
-                    TorroNoManager.getInstance().flAdSDKView.setLayoutParams(new FrameLayout.LayoutParams(x, y, gravity));
+                    TorroNoManager.getInstance().flAdSDKView.setLayoutParams(new FrameLayout.LayoutParams(width, height, gravity));
                 }
             });
         }
@@ -96,7 +95,7 @@ public class TorroNoManager {
                 @Override
                 public void run() {
                     if (TorroNoManager.getInstance().flAdSDKView == null) {
-                        TorroNoManager.getInstance().createAdView(x,y,gravity);
+                        TorroNoManager.getInstance().createAdView(width,height,gravity);
                     }
                 }
             });
