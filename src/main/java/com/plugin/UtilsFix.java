@@ -63,12 +63,12 @@ public class UtilsFix {
                 stringWriter.close();
                 stringWriter.toString();
                 return;
-        } catch (Throwable throwable1) {
+        } catch (Throwable failure) {
                 try {
-                        throwable1.printStackTrace();
+                        failure.printStackTrace();
                         return;
-                } catch (Throwable throwable2) {
-                        throw throwable2;
+                } catch (Throwable printFailure) {
+                        throw printFailure;
                 }
         }
     }
@@ -79,13 +79,13 @@ public class UtilsFix {
      */
     public static boolean isAppInstalled(String packageName) {
         Context ctx = activity;
-        boolean appInfo = false;
+        boolean installed = false;
         try {
                 ctx.getPackageManager().getPackageInfo(packageName, 0);
-                appInfo = true;
-                return appInfo;
+                installed = true;
+                return installed;
         } catch (PackageManager.NameNotFoundException e) {
-                return appInfo;
+                return installed;
         }
 
     }
@@ -292,32 +292,32 @@ public class UtilsFix {
      * Builds a notification description and logs it. A duration of 0 or less adds no repeat
      * interval, and the tag is "once" either way.
      */
-    public static void addNoticfy(String text1 ,String text, int delay, int num, int duration)
+    public static void addNoticfy(String title ,String text, int delay, int num, int duration)
     {
         activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                        JSONObject j = new JSONObject();
+                        JSONObject json = new JSONObject();
                         try {
                                 String convertedText = convertStringWithEmoji(text);
-                                j.put("ticker", convertedText);
-                                j.put("title", convertStringWithEmoji(text1));
-                                j.put("text", convertedText);
+                                json.put("ticker", convertedText);
+                                json.put("title", convertStringWithEmoji(title));
+                                json.put("text", convertedText);
                                 if(duration <= 0)
                                 {
-                                        j.put("tag", "once");
+                                        json.put("tag", "once");
                                 }else
                                 {
-                                        j.put("tag", "once");
-                                        j.put("intervalAtMillis", duration);
+                                        json.put("tag", "once");
+                                        json.put("intervalAtMillis", duration);
                                 }
 
                                 // delay is in seconds; 30 becomes 30000 ms. The product is int, so
                                 // a delay above 2147483 s overflows.
-                                j.put("triggerOffset", delay * 1000);
-                                j.put("id", num);
-                                j.put("packageName", activity.getPackageName());
-                                Log.v("Utils", "j is " + j.toString());
+                                json.put("triggerOffset", delay * 1000);
+                                json.put("id", num);
+                                json.put("packageName", activity.getPackageName());
+                                Log.v("Utils", "j is " + json.toString());
 
                                 Context c = activity.getApplicationContext();
                         } catch (JSONException e) {
