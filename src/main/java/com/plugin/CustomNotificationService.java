@@ -39,12 +39,12 @@ public class CustomNotificationService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this, 1, getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        List<Integer> bgLayoutIds = new ArrayList<>();
-        bgLayoutIds.add(R.drawable.notification_bg_1);
-        bgLayoutIds.add(R.drawable.notification_bg_2);
-        bgLayoutIds.add(R.drawable.notification_bg_3);
+        List<Integer> bgImageIds = new ArrayList<>();
+        bgImageIds.add(R.drawable.notification_bg_1);
+        bgImageIds.add(R.drawable.notification_bg_2);
+        bgImageIds.add(R.drawable.notification_bg_3);
         // Math.random() is in [0, 1), so with 3 entries the index is always 0, 1 or 2.
-        int imageRes = bgLayoutIds.get((int) (bgLayoutIds.size() * Math.random()));
+        int imageRes = bgImageIds.get((int) (bgImageIds.size() * Math.random()));
         view.setImageViewResource(R.id.notification_background, imageRes);
         view.setOnClickPendingIntent(R.id.notification_background, contentIntent);
 
