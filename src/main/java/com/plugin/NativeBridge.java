@@ -53,7 +53,7 @@ public class NativeBridge {
     /**
      * Empty: script calls succeed and do nothing.
      */
-    public static void startAppsfly(String Token) {
+    public static void startAppsfly(String token) {
     }
 
     public static void initOfferWall(String model) {
