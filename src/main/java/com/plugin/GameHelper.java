@@ -111,7 +111,7 @@ public class GameHelper {
                 notificationConfig.id = 2 + i;
                 notificationConfig.title = object.getString("title");
                 notificationConfig.subtitle = object.getString("desc");
-                notificationConfig.time = startTime + (long) 2000;
+                notificationConfig.time = startTime + 2000;
                 notificationConfig.targetActivity = AppActivity.class;
                 map.put(order, notificationConfig);
                 order++;

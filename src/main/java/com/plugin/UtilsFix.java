@@ -78,10 +78,9 @@ public class UtilsFix {
      * also has to be visible to this app to be found.
      */
     public static boolean isAppInstalled(String packageName) {
-        Context ctx = activity;
         boolean installed = false;
         try {
-                ctx.getPackageManager().getPackageInfo(packageName, 0);
+                activity.getPackageManager().getPackageInfo(packageName, 0);
                 installed = true;
                 return installed;
         } catch (PackageManager.NameNotFoundException e) {
@@ -279,7 +278,7 @@ public class UtilsFix {
                         }
                 }
                 String s = sb.toString();
-                Log.v("convertStringWithEmoji", s);;
+                Log.v("convertStringWithEmoji", s);
                 return s;
         } catch (JSONException e) {
                 return jsonStr;

@@ -38,8 +38,7 @@ public class TorroNoManager {
     public void createAdView(int width, int height, int gravity) {
         Log.i(tag, "createAdView");
         flAdSDKView = new InteractiveAdView(activity);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(width, height, gravity);
-        flAdSDKView.setLayoutParams(flp);
+        flAdSDKView.setLayoutParams(new FrameLayout.LayoutParams(width, height, gravity));
         activity.getFrameLayout().addView(flAdSDKView);
         flAdSDKView.setAdUnitId("YOUR_TORRONO_AD_UNIT_ID");
         flAdSDKView.setCacheTime(10*1000);

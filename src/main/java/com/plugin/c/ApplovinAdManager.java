@@ -134,7 +134,7 @@ public class ApplovinAdManager {
             retryAttempt++;
             // Backoff grows with each failure: attempt 1 waits 2s, 2 waits 4s, 3 waits 8s, and 4
             // or more waits 16s. onAdLoaded resets the count to zero.
-            long delayMillis = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0, (double)Math.min(4, retryAttempt)));
+            long delayMillis = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0, Math.min(4, retryAttempt)));
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
                     // The retry reloads every rewarded unit, not only the one that failed.
@@ -327,14 +327,10 @@ public class ApplovinAdManager {
             Log.i(tag, " MaxMrecListen onAdCollapsed");
         }
 
-        ;
-
         @Override
         public void onAdHidden(final MaxAd ad) {
             Log.i(tag, " MaxMrecListen onAdHidden");
         }
-
-        ;
     }
 
     class BannerListener implements MaxAdViewAdListener {
@@ -454,8 +450,7 @@ public class ApplovinAdManager {
                 Gravity.BOTTOM | Gravity.CENTER
         );
         bannerAdView.setLayoutParams(params);
-        FrameLayout fLayout = activity.getFrameLayout();
-        fLayout.addView(bannerAdView);
+        activity.getFrameLayout().addView(bannerAdView);
         // Loading starts before the view is hidden. hideBanner posts to the UI thread, so the view
         // may be visible briefly until that runs.
         loadBannerAd();
@@ -485,8 +480,7 @@ public class ApplovinAdManager {
                 Gravity.BOTTOM | Gravity.CENTER
         );
         mrecAdView.setLayoutParams(params);
-        FrameLayout fLayout = activity.getFrameLayout();
-        fLayout.addView(mrecAdView);
+        activity.getFrameLayout().addView(mrecAdView);
         loadMrecAd();
 
         hideMrec();
