@@ -48,7 +48,7 @@ public class GameHelper {
 
         jobScheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-        preferences = activity.getSharedPreferences("cashMan", 0);
+        preferences = activity.getSharedPreferences("cashMan", Context.MODE_PRIVATE);
         // Overwritten on every init, so this always holds the latest launch time.
         preferences.edit()
                 .putLong("SP_PARAM_LAST_LAUNCH", System.currentTimeMillis())

@@ -203,7 +203,7 @@ public class UtilsFix {
                                 MEMORY_INFO.put("lowMemory",outInfo.lowMemory);
                                 MEMORY_INFO.put("threshold",outInfo.threshold);
 
-                                if(android.os.Build.VERSION.SDK_INT >= 16) {
+                                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         MEMORY_INFO.put("totalMem",outInfo.totalMem);
                                 }
                                 json.put("MEMORY_INFO", MEMORY_INFO);

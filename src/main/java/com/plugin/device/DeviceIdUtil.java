@@ -66,13 +66,13 @@ public class DeviceIdUtil {
 				return;
 			}
 			// device identifiers are not readable above API 28
-			if(Build.VERSION.SDK_INT > 28){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 				return;
 			}
 			Log.d("DeviceIdUtil", "initIMEI() SDK_INT = " + Build.VERSION.SDK_INT);
 			// getImei exists from API 26 on. If it yields null or "", getDeviceId is tried, and a
 			// throw from that keeps the getImei result.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				imei = tm.getImei();
 				Log.d("DeviceIdUtil", "initIMEI() mIMEI(getImei) = " + imei);
 				if(TextUtils.isEmpty(imei)){
