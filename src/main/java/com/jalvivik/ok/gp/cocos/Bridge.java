@@ -116,7 +116,7 @@ public class Bridge {
     }
 
     public static void hideIcon(String placement) {
-        IconManager.getInstance().hideBanner(placement);
+        IconManager.getInstance().hideIcon(placement);
     }
 
     public static void init(String appKey) {
@@ -302,7 +302,7 @@ public class Bridge {
     }
 
     public static void showIcon(String placement, float x, float y, float width, float height) {
-        IconManager.getInstance().showBanner(placement, x, y, width, height);
+        IconManager.getInstance().showIcon(placement, x, y, width, height);
     }
 
     /**

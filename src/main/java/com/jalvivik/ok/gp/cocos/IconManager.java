@@ -46,7 +46,7 @@ public class IconManager {
         });
     }
 
-    public void showBanner(final String placement, final float x, final float y, final float width, final float height) {
+    public void showIcon(final String placement, final float x, final float y, final float width, final float height) {
         final Activity activity = Cocos2dxHelper.getActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -71,7 +71,7 @@ public class IconManager {
         });
     }
 
-    public void hideBanner(final String placement) {
+    public void hideIcon(final String placement) {
         Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 View icon = mIcons.get(placement);
