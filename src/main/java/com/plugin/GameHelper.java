@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.R;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -47,7 +48,7 @@ public class GameHelper {
 
         jobScheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-        preferences = activity.getSharedPreferences("cashMan", 0);
+        preferences = activity.getSharedPreferences("cashMan", Context.MODE_PRIVATE);
         // Overwritten on every init, so this always holds the latest launch time.
         preferences.edit()
                 .putLong("SP_PARAM_LAST_LAUNCH", System.currentTimeMillis())
@@ -104,13 +105,13 @@ public class GameHelper {
             while (i < jsonArray.length()) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 NotificationConfig notificationConfig = new NotificationConfig();
-                notificationConfig.iconRes = 2131689485;
+                notificationConfig.iconRes = R.mipmap.ic_launcher;
                 // Each entry gets its own id, 2 for the first, 3 for the next, and so on, and the
                 // same fire time, startTime + 2000 ms.
                 notificationConfig.id = 2 + i;
                 notificationConfig.title = object.getString("title");
                 notificationConfig.subtitle = object.getString("desc");
-                notificationConfig.time = startTime + (long) 2000;
+                notificationConfig.time = startTime + 2000;
                 notificationConfig.targetActivity = AppActivity.class;
                 map.put(order, notificationConfig);
                 order++;

@@ -34,7 +34,7 @@ public class DeviceIdUtil {
 	}
 
 	@SuppressLint("MissingPermission")
-	private static void initAndroidId2(Context context) {
+	private static void initAndroidId(Context context) {
 		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		Log.d("DeviceIdUtil", "initAndroidId() mAndroidId = " + androidId);
 	}
@@ -66,13 +66,13 @@ public class DeviceIdUtil {
 				return;
 			}
 			// device identifiers are not readable above API 28
-			if(Build.VERSION.SDK_INT > 28){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 				return;
 			}
 			Log.d("DeviceIdUtil", "initIMEI() SDK_INT = " + Build.VERSION.SDK_INT);
 			// getImei exists from API 26 on. If it yields null or "", getDeviceId is tried, and a
 			// throw from that keeps the getImei result.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				imei = tm.getImei();
 				Log.d("DeviceIdUtil", "initIMEI() mIMEI(getImei) = " + imei);
 				if(TextUtils.isEmpty(imei)){
@@ -99,7 +99,7 @@ public class DeviceIdUtil {
 	 */
 	public static void printDeviceInfo(Context context){
 		initImei(context);
-		initAndroidId2(context);
+		initAndroidId(context);
 		initVersionInfo(context);
 
 		Log.d("DeviceIdUtil", "Product : " + Build.PRODUCT);
