@@ -6,7 +6,7 @@ set -eu
 command -v aapt >/dev/null || { echo "missing aapt: apt-get install -y aapt android-framework-res unzip" >&2; exit 1; }
 T=${1:-target}
 mkdir -p "$T/generated-sources/r" "$T/classes"
-S=""; P="com.torrono.sdk:androidx.media:com.inmobi.ads"
+S=""; P="com.torrono.sdk"
 for f in "$T"/dependency/*.aar; do
   d="${f%.aar}"; rm -rf "$d"; unzip -qo "$f" -d "$d"
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes"; fi

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import com.plugin.CustomNotificationService;
 import com.plugin.GameHelper;
+
+import org.cocos2dx.javascript.R;
 import com.plugin.NativeBridge;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -72,11 +74,11 @@ public class LocalNotificationsTest {
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("channelId", n.getChannelId());
-        assertEquals(0x7f0f000d, n.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_launcher, n.getSmallIcon().getResId());
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        android.widget.ImageView bg = n.contentView.apply(app, null).findViewById(androidx.media.R.id.notification_background);
+        android.widget.ImageView bg = n.contentView.apply(app, null).findViewById(R.id.notification_background);
         int res = shadowOf(bg.getDrawable()).getCreatedFromResId();
-        assertTrue(Arrays.asList(0x7f080202, 0x7f080203, 0x7f080204).contains(res));
+        assertTrue(Arrays.asList(R.drawable.notification_bg_1, R.drawable.notification_bg_2, R.drawable.notification_bg_3).contains(res));
     }
 
     @Test
@@ -93,7 +95,7 @@ public class LocalNotificationsTest {
         assertEquals("A", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("a", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("b", notes.getNotification(3).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(0x7f0f000d, n.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_launcher, n.getSmallIcon().getResId());
         assertEquals(LocalNotifier.CHANNEL_ID, n.getChannelId());
         assertEquals(AppActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -17,6 +17,7 @@ import com.plugin.push.PushConfig;
 import com.plugin.util.Notification.NotificationReceiver;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import org.cocos2dx.javascript.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,7 @@ public class PushTest {
         Notification n = notes.getNotification(2);
         assertEquals("Hello", text(n, Notification.EXTRA_TITLE));
         assertEquals("World", text(n, Notification.EXTRA_TEXT));
-        assertEquals(0x7f0f000d, n.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_launcher, n.getSmallIcon().getResId());
 
         Bundle data = new Bundle();
         data.putString("title", "T2");
@@ -64,7 +65,7 @@ public class PushTest {
 
         PushConfig config = new PushConfig();
         config.notificationId = 7;
-        config.iconRes = 0x7f0f000d;
+        config.iconRes = R.mipmap.ic_launcher;
         config.title = "Daily";
         config.content = "Come back";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -86,8 +87,8 @@ public class PushTest {
         shadowOf(getMainLooper()).idle();
         Notification n = notes.getNotification(0);
         assertEquals("news", String.valueOf(n.tickerText));
-        assertEquals(com.inmobi.ads.R.drawable.notice_icon, n.icon);
-        assertEquals(app.getString(com.inmobi.ads.R.string.app_name), text(n, Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.notice_icon, n.icon);
+        assertEquals(app.getString(R.string.app_name), text(n, Notification.EXTRA_TITLE));
         assertEquals("news", text(n, Notification.EXTRA_TEXT));
         assertEquals("channelId", n.getChannelId());
         assertEquals(app.getPackageName() + ".Splash", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
