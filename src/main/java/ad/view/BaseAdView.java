@@ -31,7 +31,7 @@ import sdk.ads.core.store.AdCache;
 import app.ad.click.ClickHandler;
 import app.ad.net.AdEventLogger;
 import app.ad.net.DrawableTarget;
-import app.ad.net.Log2;
+import app.ad.net.SdkLog;
 import app.ad.net.TrackerReporter;
 
 import java.io.File;
@@ -212,7 +212,7 @@ public abstract class BaseAdView extends FrameLayout {
      * @param rListener  notified once the click is handled
      */
     public void handleClick(String reportType, ReadyListener rListener) {
-        Log2.d("reportAdClick");
+        SdkLog.d("reportAdClick");
         // The ad is marked clicked before handling. The listener is told before the click trackers
         // are reported.
         adContent.clickAd = true;
@@ -235,7 +235,7 @@ public abstract class BaseAdView extends FrameLayout {
      * record  impression
      */
     public void trackImpression() {
-        Log2.d("reportAdImpression");
+        SdkLog.d("reportAdImpression");
         // Skipped when impressionReported is set or there are no trackers. This method does not
         // set the flag itself.
         if (!impressionReported && !AdUtils.isEmpty(adContent.impTrackers)) {

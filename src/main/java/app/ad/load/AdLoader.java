@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.ad.http.error.ErrorInfo;
 import app.ad.http.request.HttpRequest;
 import app.ad.net.AdEventLogger;
-import app.ad.net.Log2;
+import app.ad.net.SdkLog;
 import app.ad.util.AdUtils;
 
 import com.torrono.sdk.TorroNoSdk;
@@ -66,7 +66,7 @@ public class AdLoader {
         if (requestBean.listener != null) {
           requestBean.listener.onAdFailed(4001, "Ad unitId is empty");
         }
-        Log2.error("Ad unitId is empty");
+        SdkLog.error("Ad unitId is empty");
         requestBean.elapsedTime = "0";
         AdEventLogger.logPullFailure(requestBean.elapsedTime, requestBean.adUnitId, requestBean.context,
             requestBean.adType, 4001, "Ad unitId is empty");
@@ -97,7 +97,7 @@ public class AdLoader {
         RequestParams.fillDeviceParams(requestParam, TorroNoSdk.appContext);
         AdEventLogger.logPullStart(requestBean.adUnitId, null, requestBean.context);
 
-        Log2.debug(requestParam.toString());
+        SdkLog.debug(requestParam.toString());
         // The start time is taken just before sending, so elapsed time covers the network call and
         // parsing.
         requestBean.requestStartTime = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class AdLoader {
     @Override
     public void onError(ErrorInfo errorInfo) {
       super.onError(errorInfo);
-      Log2.error(errorInfo.getMessage());
+      SdkLog.error(errorInfo.getMessage());
       elapsedTime = String.valueOf(System.currentTimeMillis() - requestStartTime);
       AdEventLogger.logPullFailure(elapsedTime, adUnitId, context, adType, errorInfo.getCode(), errorInfo.getMessage());
       if (listener != null) {
@@ -184,7 +184,7 @@ public class AdLoader {
   public static boolean handleResult(final AdLoader bean, Result result) {
     boolean err = true;
     if (result != null) {
-      Log2.debug("req :" +"adUnitId = " + bean.adUnitId + ", suc : msg = " + result.msg + ", status = " + result.status);
+      SdkLog.debug("req :" +"adUnitId = " + bean.adUnitId + ", suc : msg = " + result.msg + ", status = " + result.status);
       if (result.status == 1) {
         err = false;
       } else {
@@ -205,7 +205,7 @@ public class AdLoader {
       listener.onAdFailed(errorCode, errorMsg);
     }
 
-    Log2.error(errorCode);
+    SdkLog.error(errorCode);
     elapsedTime = String.valueOf(System.currentTimeMillis() - requestStartTime);
     AdEventLogger.logPullFailure(elapsedTime, adUnitId, context, adType, errorCode, errorMsg);
   }

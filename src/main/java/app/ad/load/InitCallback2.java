@@ -2,7 +2,7 @@ package app.ad.load;
 
 import android.text.TextUtils;
 
-import app.ad.net.Log2;
+import app.ad.net.SdkLog;
 import app.ad.util.AdUtils;
 
 import com.torrono.sdk.TorroNoSdk;
@@ -24,14 +24,14 @@ public final class InitCallback2 extends JsonCallback<Result<InitResponse>> {
   public void onParsed(Result<InitResponse> object) {
     Result result = (Result) object;
     if (result != null && result.data != null){
-      Log2.debug("suc " + ((InitResponse)result.data).lastupdatetime  +" status");
+      SdkLog.debug("suc " + ((InitResponse)result.data).lastupdatetime  +" status");
       BaseBean base = ((InitResponse)result.data).base;
       if (base != null && base.uploadLogRatio != null){
-        Log2.debug("uploadLogRatio " + ((InitResponse)result.data).base.uploadLogRatio + "");
+        SdkLog.debug("uploadLogRatio " + ((InitResponse)result.data).base.uploadLogRatio + "");
       }
       InitResponse init = (InitResponse) result.data;
       if (TorroNoSdk.appContext == null) {
-        Log2.error(2001);
+        SdkLog.error(2001);
       } else {
         // An empty value leaves the previously stored value in place.
         if (!TextUtils.isEmpty(init.lastupdatetime)) {

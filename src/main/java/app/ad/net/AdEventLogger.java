@@ -243,7 +243,7 @@ public class AdEventLogger {
     StringBuilder sdb = new StringBuilder(stb.substring(0, stb.length() - 1));
     //log各个字段通过分隔符拼接
     String content = sdr.append("|||").append(sdb).toString();
-    Log2.d(content);
+    SdkLog.d(content);
 
     String secret = null;
     // 日志加密
@@ -291,7 +291,7 @@ public class AdEventLogger {
           recordedImpressions.put(req_id, new ArrayList<>());
         }
         if (recordedImpressions.get(req_id).contains(creativeId)) {
-          Log2.d("already record");
+          SdkLog.d("already record");
           return;
         }
         recordedImpressions.get(req_id).add(creativeId);

@@ -11,11 +11,11 @@ public final class LogResponseListener implements StringCallbackListener {
 
   @Override
   public void onError(final Exception e) {
-    Log2.d("fail " + e);
+    SdkLog.d("fail " + e);
   }
 
   @Override
   public void onSuccess(final String s) {
-    Log2.d("suc： " + action + " " + s + " status " + s);
+    SdkLog.d("suc： " + action + " " + s + " status " + s);
   }
 }

@@ -49,7 +49,7 @@ public class TrackerReporter {
                     if (rewardedVedioAdListener != null) {
                         rewardedVedioAdListener.onRewardEarned();
                     }
-                    Log2.d(key + " : " + url);
+                    SdkLog.d(key + " : " + url);
                 }
 
                 @Override

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.ad.net.Log2;
+import app.ad.net.SdkLog;
 
 /** Hears apps being added, replaced or removed, and logs which. */
 public class PackageChangeReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
-    Log2.d(intent.getAction() + " " + intent.getDataString());
+    SdkLog.d(intent.getAction() + " " + intent.getDataString());
   }
 }

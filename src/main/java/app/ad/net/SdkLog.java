@@ -3,7 +3,7 @@ package app.ad.net;
 import android.util.Log;
 
 /** The SDK's log lines, under one tag. */
-public class Log2 {
+public class SdkLog {
   public static final String TAG = "TorroNo";
 
   public static void d(String msg) {
