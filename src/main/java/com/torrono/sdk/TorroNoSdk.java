@@ -24,7 +24,7 @@ import app.ad.http.HttpConfig;
 import app.ad.http.request.HttpRequest;
 import app.ad.http.request.api.ApiRequest;
 import app.ad.receiver.PackageChangeReceiver;
-import app.ad.load.InitCallback2;
+import app.ad.load.InitCallback;
 import app.ad.load.RequestParams;
 import app.ad.net.AdEventLogger;
 import app.ad.net.DeviceInfo;
@@ -67,7 +67,7 @@ public class TorroNoSdk {
       params.put("lastupdatetime", AdUtils.getString("last_update_time", ""));
     }
 
-    ((HttpRequest) request.params(params)).execute(new InitCallback2());
+    ((HttpRequest) request.params(params)).execute(new InitCallback());
     HttpConfig.Holder.INSTANCE.context = appContext;
     initPackageReceiver();
 

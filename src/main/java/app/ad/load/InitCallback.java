@@ -14,22 +14,21 @@ import com.torrono.sdk.response.Result;
 /**
  * 初始化请求回调.
  */
-public final class InitCallback2 extends JsonCallback<Result<InitResponse>> {
+public final class InitCallback extends JsonCallback<Result<InitResponse>> {
 
   /**
    * Settings are stored only when appContext is set. Otherwise 2001 is logged and the response is
    * dropped.
    */
   @Override
-  public void onParsed(Result<InitResponse> object) {
-    Result result = (Result) object;
+  public void onParsed(Result<InitResponse> result) {
     if (result != null && result.data != null){
-      SdkLog.debug("suc " + ((InitResponse)result.data).lastupdatetime  +" status");
-      BaseBean base = ((InitResponse)result.data).base;
+      SdkLog.debug("suc " + result.data.lastupdatetime  +" status");
+      BaseBean base = result.data.base;
       if (base != null && base.uploadLogRatio != null){
-        SdkLog.debug("uploadLogRatio " + ((InitResponse)result.data).base.uploadLogRatio + "");
+        SdkLog.debug("uploadLogRatio " + result.data.base.uploadLogRatio + "");
       }
-      InitResponse init = (InitResponse) result.data;
+      InitResponse init = result.data;
       if (TorroNoSdk.appContext == null) {
         SdkLog.error(2001);
       } else {
