@@ -154,15 +154,14 @@ public class AdLoader {
     }
 
     @Override
-    public void onParsed(Result<AdResponse> response) {
-      Result result = (Result) response;
+    public void onParsed(Result<AdResponse> result) {
       // When this returns true, handleResult has already told the listener and logged the failure.
       if (handleResult(AdLoader.this, result)) {
         return;
       }
 
       assert result != null;
-      AdResponse data = (AdResponse) result.data;
+      AdResponse data = result.data;
       // Only the first ad in the response is kept; a reply with no ad fails as 4005.
       if (data == null || AdUtils.isEmpty(data.ads)) {
         reportError(4005, "Ad list is empty");

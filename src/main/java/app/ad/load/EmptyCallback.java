@@ -9,7 +9,6 @@ import com.torrono.sdk.response.Result;
 public final class EmptyCallback extends JsonCallback<Result<Object>> {
 
   @Override
-  public void onParsed(Result<Object> object) {
-    Result result = (Result) object;
+  public void onParsed(Result<Object> result) {
   }
 }

@@ -35,11 +35,10 @@ public class DeviceInfo {
    * still be empty if the locale has no country.
    */
   public static String getCountryCode(Context paramContext) {
-    String str2 = ((TelephonyManager)paramContext.getSystemService("phone")).getNetworkCountryIso();
-    String str1 = str2;
-    if (TextUtils.isEmpty(str2))
-      str1 = Locale.getDefault().getCountry(); 
-    return str1.toUpperCase();
+    String countryCode = ((TelephonyManager)paramContext.getSystemService("phone")).getNetworkCountryIso();
+    if (TextUtils.isEmpty(countryCode))
+      countryCode = Locale.getDefault().getCountry(); 
+    return countryCode.toUpperCase();
   }
   
   /**
@@ -49,9 +48,7 @@ public class DeviceInfo {
   public static void fetchGaid(Context paramContext, ResponseListener paramResponseListener) {
     try {
       gaid = AdUtils.getAdvertisingIdInfo(paramContext).id;
-      String message = "Gaid " + gaid;
-      String logTag = Logger.tag;
-      Logger.log(16, "TorroNo", message);
+      Logger.log(16, "TorroNo", "Gaid " + gaid);
       // Persisted so getGaid can answer from preferences on later launches without fetching again.
       AdUtils.putString("key_gaid", gaid);
       if (paramResponseListener != null)

@@ -15,9 +15,8 @@ public class DrawableTarget extends CustomTarget<Drawable> {
 
     @Override
     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-        Drawable drawable = resource;
         if (callback != null) {
-            callback.onDrawableLoaded(drawable);
+            callback.onDrawableLoaded(resource);
         }
     }
 

@@ -3,7 +3,6 @@ package app.ads.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,8 +15,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.torrono.sdk.TorroNoSdk;
 import com.torrono.sdk.R;
 import com.torrono.sdk.response.AdContent;
@@ -163,9 +160,7 @@ public class InteractiveDialog extends androidx.appcompat.app.AppCompatDialogFra
 
     public final void loadAdImage(AdContent adContent) {
         // Uses the application context, so the load is not tied to this fragment's lifecycle.
-        RequestManager base = Glide.with(TorroNoSdk.appContext);
-        RequestBuilder<Drawable> imgUrl = base.load(adContent.icon == null ? null : adContent.icon.url);
-        imgUrl.into(moreAppImage);
+        Glide.with(TorroNoSdk.appContext).load(adContent.icon == null ? null : adContent.icon.url).into(moreAppImage);
         moreAppImage.setOnClickListener(v -> onAdClick(adContent, v));
     }
 }

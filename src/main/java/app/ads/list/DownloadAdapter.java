@@ -73,7 +73,6 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onDownloaded(Object result, DownloadTask task) {
-            final File file = (File) result;
             AdExtra adExtra = (AdExtra) task.appObj;
             if (adExtra != null) {
                 // The APK path and key come from the task, not from the result object.
