@@ -36,15 +36,15 @@ public class ApkInstaller {
   public static void installApk(Context paramContext, String paramString1, String paramString2, File paramFile) {
     apkPaths.put(paramString1, paramString2);
     try {
-      Intent intent = new Intent("android.intent.action.VIEW");
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
-      intent.setFlags(268435456);
+      Intent intent = new Intent(Intent.ACTION_VIEW);
+      // A new task is required when the context is not an Activity.
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Uri uri;
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         // Newer Android versions require a content URI from the FileProvider
         uri = FileProvider.getUriForFile(paramContext, paramContext.getPackageName() + ".download.fileprovider", paramFile);
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the content URI.
-        intent.addFlags(1);
+        // Lets the installer read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {
         uri = Uri.fromFile(paramFile);
       } 

@@ -35,7 +35,7 @@ public class DeviceInfo {
    * still be empty if the locale has no country.
    */
   public static String getCountryCode(Context paramContext) {
-    String countryCode = ((TelephonyManager)paramContext.getSystemService("phone")).getNetworkCountryIso();
+    String countryCode = ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
     if (TextUtils.isEmpty(countryCode))
       countryCode = Locale.getDefault().getCountry(); 
     return countryCode.toUpperCase();
@@ -67,7 +67,7 @@ public class DeviceInfo {
     if (TextUtils.isEmpty(androidId))
       androidId = AdUtils.getString("key_androidId", ""); 
     if (TextUtils.isEmpty(androidId)) {
-      androidId = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+      androidId = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
       AdUtils.putString("key_androidId", androidId);
     } 
     return androidId;

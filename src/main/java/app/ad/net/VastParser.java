@@ -39,9 +39,8 @@ public class VastParser {
       int i = xmlPullParser.getEventType();
       Creative creative = null;
       Linear linear = null;
-      // 1 = END_DOCUMENT, 2 = START_TAG
-      while (i != 1) {
-        if (i != 2) {
+      while (i != XmlPullParser.END_DOCUMENT) {
+        if (i != XmlPullParser.START_TAG) {
           i = xmlPullParser.next();
           continue;
         } 

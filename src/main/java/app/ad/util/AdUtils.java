@@ -179,7 +179,7 @@ public class AdUtils {
     try {
       IBinder binder = waiter.getBinder();
       data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-      binder.transact(1, data, reply, 0);
+      binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
       reply.readException();
       return new AdvertisingIdInfo(reply.readString());
     } finally {
