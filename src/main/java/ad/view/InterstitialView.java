@@ -110,7 +110,7 @@ public class InterstitialView extends BaseAdView implements View.OnClickListener
     }
 
     @Override
-    public void onClick2() {
+    public void onVideoStart() {
         if (adListener != null) {
             adListener.onPlayStart();
         }

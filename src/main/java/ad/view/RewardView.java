@@ -181,7 +181,7 @@ public class RewardView extends AttributedAdView implements Listener, View.OnCli
     }
 
     @Override
-    public void onClick2() {
+    public void onVideoStart() {
         adClicked = true;
         // If the activity is not on top, the countdown waits until onResume.
         if (DisplayUtil.isTopActivity(getContext(), ((Activity) getContext()).getLocalClassName())) {

@@ -8,5 +8,5 @@ public interface Listener {
   
   void onClose();
   
-  void onClick2();
+  void onVideoStart();
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class MediaPlayerView extends FrameLayout {
 
     /**
-     * Told that the video started (onClick2), completed (onShow) or cannot play (onMediaError,
+     * Told that the video started (onVideoStart), completed (onShow) or cannot play (onMediaError,
      * then onClose).
      */
     public interface AdStateListener extends Listener {
@@ -119,7 +119,7 @@ public class MediaPlayerView extends FrameLayout {
             rewardedListener.onVideoStart();
         }
         if (stateListener != null) {
-            stateListener.onClick2();
+            stateListener.onVideoStart();
         }
         handler.postDelayed(progressTask, 500);
     }
