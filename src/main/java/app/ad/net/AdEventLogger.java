@@ -99,7 +99,7 @@ public class AdEventLogger {
     return "0";
   }
 
-  public static void logClick(final AdContent adDetailsContent, final Context context, String adType, String url, String reportMethod) {
+  public static void logClick(final AdContent adDetailsContent, final Context context, String adType, String clickAction, String reportMethod) {
     final HashMap<String, Object> params = new HashMap<>();
     if (!TextUtils.isEmpty(adType)) {
       if (adType.equals("1")) {
@@ -111,27 +111,27 @@ public class AdEventLogger {
     params.put("act", reportMethod);
     params.put("is_horizon", getOrientation(context));
 
-    boolean isDownlaod = false;
+    boolean isDownloadOk = false;
 
     // whether the advertised app is already installed
     String pkgName = adDetailsContent.appBundle;
-    boolean BotFlag = false;
+    boolean installed = false;
     if (pkgName != null && !pkgName.isEmpty()) {
       PackageManager manager = context.getPackageManager();
       List<PackageInfo> installedPackages = manager.getInstalledPackages(0);
       if (installedPackages != null && !installedPackages.isEmpty()) {
         for (int i = 0; i < installedPackages.size(); i++) {
           if (pkgName.equals(installedPackages.get(i).packageName)) {
-            BotFlag = true;
+            installed = true;
             break;
           }
         }
       }
-      isDownlaod = BotFlag;
+      isDownloadOk = installed;
     }
-    params.put("is_download_ok", String.valueOf(isDownlaod));
+    params.put("is_download_ok", String.valueOf(isDownloadOk));
     params.put("creative_type", adType);
-    params.put("click", url);
+    params.put("click", clickAction);
     params.put("dsp", adDetailsContent.platform);
 
     putCommonParams(params, adDetailsContent, context);
@@ -223,29 +223,29 @@ public class AdEventLogger {
     head.put("cou", DeviceInfo.getCountryCode(context));
     head.put("slan", Locale.getDefault().getLanguage());
     head.put("pkg", context.getPackageName());
-    StringBuilder sb = new StringBuilder();
+    StringBuilder headBuilder = new StringBuilder();
     for (Map.Entry<String, String> e : head.entrySet()) {
-      sb.append(e.getKey());
-      sb.append('=');
-      sb.append(e.getValue());
-      sb.append('`');
+      headBuilder.append(e.getKey());
+      headBuilder.append('=');
+      headBuilder.append(e.getValue());
+      headBuilder.append('`');
     }
-    StringBuilder sdr = new StringBuilder(sb.substring(0, sb.length() - 1));
+    StringBuilder headText = new StringBuilder(headBuilder.substring(0, headBuilder.length() - 1));
     data.put("logtime", System.currentTimeMillis());
     data.put("log_id", UUID.randomUUID());
-    StringBuilder stb = new StringBuilder();
+    StringBuilder dataBuilder = new StringBuilder();
     for (Map.Entry<String, Object> e : data.entrySet()) {
-      stb.append(e.getKey());
-      stb.append('=');
-      stb.append(e.getValue());
-      stb.append('`');
+      dataBuilder.append(e.getKey());
+      dataBuilder.append('=');
+      dataBuilder.append(e.getValue());
+      dataBuilder.append('`');
     }
-    StringBuilder sdb = new StringBuilder(stb.substring(0, stb.length() - 1));
+    StringBuilder dataText = new StringBuilder(dataBuilder.substring(0, dataBuilder.length() - 1));
     //log各个字段通过分隔符拼接
-    String content = sdr.append("|||").append(sdb).toString();
+    String content = headText.append("|||").append(dataText).toString();
     SdkLog.d(content);
 
-    String secret = null;
+    String encryptedLog = null;
     // 日志加密
     if (!TextUtils.isEmpty(content)) {
       try {
@@ -262,7 +262,7 @@ public class AdEventLogger {
         IvParameterSpec ivspec = new IvParameterSpec(TorroNoSdk.getAppSecret().getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
         byte[] encrypted = cipher.doFinal(plaintext);
-        secret = Base64.encodeToString(encrypted, Base64.DEFAULT);
+        encryptedLog = Base64.encodeToString(encrypted, Base64.DEFAULT);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -305,7 +305,7 @@ public class AdEventLogger {
         }
         paramBuffer.append(key).append("=").append(params.get(key));
       }
-      NetworkUtils.executor.execute(new HttpPostTask(logUrl, true, secret, paramBuffer, context, logListener));
+      NetworkUtils.executor.execute(new HttpPostTask(logUrl, true, encryptedLog, paramBuffer, context, logListener));
     }
   }
 

@@ -33,8 +33,8 @@ public class ApkInstaller {
     } 
   }
   
-  public static void installApk(Context paramContext, String paramString1, String paramString2, File paramFile) {
-    apkPaths.put(paramString1, paramString2);
+  public static void installApk(Context context, String adId, String taskTag, File apkFile) {
+    apkPaths.put(adId, taskTag);
     try {
       Intent intent = new Intent(Intent.ACTION_VIEW);
       // A new task is required when the context is not an Activity.
@@ -42,14 +42,14 @@ public class ApkInstaller {
       Uri uri;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         // Newer Android versions require a content URI from the FileProvider
-        uri = FileProvider.getUriForFile(paramContext, paramContext.getPackageName() + ".download.fileprovider", paramFile);
+        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".download.fileprovider", apkFile);
         // Lets the installer read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {
-        uri = Uri.fromFile(paramFile);
+        uri = Uri.fromFile(apkFile);
       } 
       intent.setDataAndType(uri, "application/vnd.android.package-archive");
-      paramContext.startActivity(intent);
+      context.startActivity(intent);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
     } 

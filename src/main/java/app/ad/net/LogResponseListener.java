@@ -15,7 +15,7 @@ public final class LogResponseListener implements StringCallbackListener {
   }
 
   @Override
-  public void onSuccess(final String s) {
-    SdkLog.d("suc： " + action + " " + s + " status " + s);
+  public void onSuccess(final String response) {
+    SdkLog.d("suc： " + action + " " + response + " status " + response);
   }
 }

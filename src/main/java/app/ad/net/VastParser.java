@@ -28,20 +28,20 @@ public class VastParser {
   /**
    * Parses the VAST XML onto the AdContent. A null ad or empty VAST string leaves it untouched.
    */
-  public static void parseVast(AdContent paramAdContent) {
-    if (paramAdContent == null || TextUtils.isEmpty(paramAdContent.getVast()))
+  public static void parseVast(AdContent adContent) {
+    if (adContent == null || TextUtils.isEmpty(adContent.getVast()))
       return; 
-    String str = paramAdContent.getVast();
+    String vast = adContent.getVast();
     VastStruct vastStruct = new VastStruct();
     XmlPullParser xmlPullParser = Xml.newPullParser();
     try {
-      xmlPullParser.setInput(new StringReader(str));
-      int i = xmlPullParser.getEventType();
+      xmlPullParser.setInput(new StringReader(vast));
+      int eventType = xmlPullParser.getEventType();
       Creative creative = null;
       Linear linear = null;
-      while (i != XmlPullParser.END_DOCUMENT) {
-        if (i != XmlPullParser.START_TAG) {
-          i = xmlPullParser.next();
+      while (eventType != XmlPullParser.END_DOCUMENT) {
+        if (eventType != XmlPullParser.START_TAG) {
+          eventType = xmlPullParser.next();
           continue;
         } 
         String name = xmlPullParser.getName();
@@ -98,27 +98,27 @@ public class VastParser {
           vastStruct.ad.inLine.imageWidth = parseIntOrZero(xmlPullParser.nextText()); 
         if ("Deeplink".equals(xmlPullParser.getName()))
           vastStruct.ad.inLine.deepLink = xmlPullParser.nextText(); 
-        i = xmlPullParser.next();
+        eventType = xmlPullParser.next();
       } 
     } catch (XmlPullParserException xmlPullParserException) {
       xmlPullParserException.printStackTrace();
     } catch (IOException iOException) {
       iOException.printStackTrace();
     } 
-    paramAdContent.mVastStruct = vastStruct;
+    adContent.mVastStruct = vastStruct;
     if (vastStruct.ad != null && vastStruct.ad.inLine != null) {
-      paramAdContent.title = vastStruct.ad.inLine.title;
-      paramAdContent.desc = vastStruct.ad.inLine.description;
-      paramAdContent.impTrackers = vastStruct.ad.inLine.impressions;
+      adContent.title = vastStruct.ad.inLine.title;
+      adContent.desc = vastStruct.ad.inLine.description;
+      adContent.impTrackers = vastStruct.ad.inLine.impressions;
       // Always replaces the image list with one entry, even when no image URL was parsed.
-      paramAdContent.image = new ArrayList<Image>();
+      adContent.image = new ArrayList<Image>();
       Image image = new Image();
-      image.url = paramAdContent.mVastStruct.ad.inLine.imageUrl;
-      image.w = paramAdContent.mVastStruct.ad.inLine.imageWidth;
-      image.h = paramAdContent.mVastStruct.ad.inLine.imageHeight;
-      paramAdContent.image.add(image);
-      paramAdContent.deepLink = paramAdContent.mVastStruct.ad.inLine.deepLink;
-      List<Creative> list = paramAdContent.mVastStruct.ad.inLine.creatives;
+      image.url = adContent.mVastStruct.ad.inLine.imageUrl;
+      image.w = adContent.mVastStruct.ad.inLine.imageWidth;
+      image.h = adContent.mVastStruct.ad.inLine.imageHeight;
+      adContent.image.add(image);
+      adContent.deepLink = adContent.mVastStruct.ad.inLine.deepLink;
+      List<Creative> list = adContent.mVastStruct.ad.inLine.creatives;
       // Only the first creative and its Linear feed the ad fields; later creatives are ignored.
       if (AdUtils.isEmpty(list))
         return; 
@@ -127,24 +127,24 @@ public class VastParser {
         return; 
       Linear firstLinear = firstCreative.linear;
       VideoClicks videoClicks = firstLinear.videoClicks;
-      paramAdContent.link = videoClicks.clickThrough;
-      paramAdContent.clickTrackers = videoClicks.clickTrackings;
-      paramAdContent.duration = firstLinear.duration;
+      adContent.link = videoClicks.clickThrough;
+      adContent.clickTrackers = videoClicks.clickTrackings;
+      adContent.duration = firstLinear.duration;
       // Playback progress events at 0%, 25%, 50%, 75% and 100%.
-      paramAdContent.video.imp_trackers = getTrackers("start", firstCreative);
-      paramAdContent.video.imp2_trackers = getTrackers("firstQuartile", firstCreative);
-      paramAdContent.video.imp5_trackers = getTrackers("midpoint", firstCreative);
-      paramAdContent.video.imp7_trackers = getTrackers("thirdQuartile", firstCreative);
-      paramAdContent.video.impf_trackers = getTrackers("complete", firstCreative);
+      adContent.video.imp_trackers = getTrackers("start", firstCreative);
+      adContent.video.imp2_trackers = getTrackers("firstQuartile", firstCreative);
+      adContent.video.imp5_trackers = getTrackers("midpoint", firstCreative);
+      adContent.video.imp7_trackers = getTrackers("thirdQuartile", firstCreative);
+      adContent.video.impf_trackers = getTrackers("complete", firstCreative);
       try {
         // Only the first media file counts. Landscape requires width strictly greater than height,
         // so 1280x720 is true and 720x720 is false. Without a media file, isLandscape is false and
         // video.url is not set.
         MediaFile mediaFile = firstCreative.linear.mediaFiles.get(0);
-        paramAdContent.isLandscape = mediaFile.width > mediaFile.height;
-        paramAdContent.video.url = mediaFile.url;
+        adContent.isLandscape = mediaFile.width > mediaFile.height;
+        adContent.video.url = mediaFile.url;
       } catch (NullPointerException | IndexOutOfBoundsException exception) {
-        paramAdContent.isLandscape = false;
+        adContent.isLandscape = false;
       } 
     } 
   }
@@ -153,17 +153,17 @@ public class VastParser {
    * Returns the URLs of every tracking event whose name matches exactly (case-sensitive), in
    * document order. The result is never null and is empty for a null name, creative or Linear.
    */
-  public static List<String> getTrackers(String paramString, Creative paramCreative) {
-    ArrayList<String> arrayList = new ArrayList<>();
-    if (paramCreative == null || paramCreative.linear == null)
-      return arrayList; 
+  public static List<String> getTrackers(String event, Creative creative) {
+    ArrayList<String> trackers = new ArrayList<>();
+    if (creative == null || creative.linear == null)
+      return trackers; 
     int i = 0;
-    while (i <= paramCreative.linear.trackingEvents.size() - 1) {
-      if (paramString != null && paramString.equals(paramCreative.linear.trackingEvents.get(i).event))
-        arrayList.add(paramCreative.linear.trackingEvents.get(i).url); 
+    while (i <= creative.linear.trackingEvents.size() - 1) {
+      if (event != null && event.equals(creative.linear.trackingEvents.get(i).event))
+        trackers.add(creative.linear.trackingEvents.get(i).url); 
       i++;
     } 
-    return arrayList;
+    return trackers;
   }
   
   /**
