@@ -2,7 +2,7 @@ package app.ad.load;
 
 import android.text.TextUtils;
 
-import app.ad.net.Log2;
+import app.ad.net.SdkLog;
 import app.ad.util.AdUtils;
 
 import com.torrono.sdk.TorroNoSdk;
@@ -14,24 +14,23 @@ import com.torrono.sdk.response.Result;
 /**
  * 初始化请求回调.
  */
-public final class InitCallback2 extends JsonCallback<Result<InitResponse>> {
+public final class InitCallback extends JsonCallback<Result<InitResponse>> {
 
   /**
    * Settings are stored only when appContext is set. Otherwise 2001 is logged and the response is
    * dropped.
    */
   @Override
-  public void onParsed(Result<InitResponse> object) {
-    Result result = (Result) object;
+  public void onParsed(Result<InitResponse> result) {
     if (result != null && result.data != null){
-      Log2.debug("suc " + ((InitResponse)result.data).lastupdatetime  +" status");
-      BaseBean base = ((InitResponse)result.data).base;
+      SdkLog.debug("suc " + result.data.lastupdatetime  +" status");
+      BaseBean base = result.data.base;
       if (base != null && base.uploadLogRatio != null){
-        Log2.debug("uploadLogRatio " + ((InitResponse)result.data).base.uploadLogRatio + "");
+        SdkLog.debug("uploadLogRatio " + result.data.base.uploadLogRatio + "");
       }
-      InitResponse init = (InitResponse) result.data;
+      InitResponse init = result.data;
       if (TorroNoSdk.appContext == null) {
-        Log2.error(2001);
+        SdkLog.error(2001);
       } else {
         // An empty value leaves the previously stored value in place.
         if (!TextUtils.isEmpty(init.lastupdatetime)) {
