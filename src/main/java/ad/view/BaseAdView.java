@@ -164,7 +164,7 @@ public abstract class BaseAdView extends FrameLayout {
             }
 
             @Override
-            public void onLoadFinish() {
+            public void onLoadFailed() {
                 // adContent.start is set in onLoadStart, so this is the load time in milliseconds.
                 String loadTime = String.valueOf(System.currentTimeMillis() - adContent.start);
                 AdEventLogger.logLoadFailure(adContent, loadTime, TorroNoSdk.appContext, adType, 4003);

@@ -35,7 +35,7 @@ public class DrawableTarget extends CustomTarget<Drawable> {
     public void onLoadFailed(@Nullable Drawable errorDrawable) {
         super.onLoadFailed(errorDrawable);
         if (callback != null) {
-            callback.onLoadFinish();
+            callback.onLoadFailed();
         }
     }
 

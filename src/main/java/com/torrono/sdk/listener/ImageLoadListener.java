@@ -3,10 +3,10 @@ package com.torrono.sdk.listener;
 import android.graphics.drawable.Drawable;
 
 /**
- * Image load callbacks: a start, a finish, and the drawable that was loaded.
+ * Image load callbacks: a start, a failure, and the drawable that was loaded.
  */
 public interface ImageLoadListener {
     void onDrawableLoaded(Drawable drawable);
     void onLoadStart();
-    void onLoadFinish();
+    void onLoadFailed();
 }
