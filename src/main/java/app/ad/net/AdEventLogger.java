@@ -99,10 +99,10 @@ public class AdEventLogger {
     return "0";
   }
 
-  public static void logClick(final AdContent adDetailsContent, final Context context, String adType, String clickAction, String reportMethod) {
+  public static void logClick(final AdContent adDetailsContent, final Context context, String creativeType, String clickAction, String reportMethod) {
     final HashMap<String, Object> params = new HashMap<>();
-    if (!TextUtils.isEmpty(adType)) {
-      if (adType.equals("1")) {
+    if (!TextUtils.isEmpty(creativeType)) {
+      if (creativeType.equals("1")) {
         params.put("is_played", Objects.requireNonNull(AdVideoView.getIsPlayedMap().get(adDetailsContent.reqId)).toString());
         params.put("play_sec", String.valueOf(AdVideoView.getCurrentPositionMap().get(adDetailsContent.reqId)));
       }
@@ -130,7 +130,7 @@ public class AdEventLogger {
       isDownloadOk = installed;
     }
     params.put("is_download_ok", String.valueOf(isDownloadOk));
-    params.put("creative_type", adType);
+    params.put("creative_type", creativeType);
     params.put("click", clickAction);
     params.put("dsp", adDetailsContent.platform);
 

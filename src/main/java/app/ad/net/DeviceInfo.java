@@ -48,7 +48,7 @@ public class DeviceInfo {
   public static void fetchGaid(Context context, ResponseListener listener) {
     try {
       gaid = AdUtils.getAdvertisingIdInfo(context).id;
-      Logger.log(16, "TorroNo", "Gaid " + gaid);
+      Logger.log(16, Logger.tag, "Gaid " + gaid);
       // Persisted so getGaid can answer from preferences on later launches without fetching again.
       AdUtils.putString("key_gaid", gaid);
       if (listener != null)
