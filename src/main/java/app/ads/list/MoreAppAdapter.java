@@ -55,9 +55,8 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
     @Override
     public void onBindViewHolder(@NonNull MoreAppViewHolder holder, int position) {
         AdContent content = ads.get(position);
-        // The thread only posts back to the item view, so bindContent runs on the main thread
-        // after this bind returns.
-        new Thread(() -> holder.itemView.post(() -> bindContent(content, holder))).start();
+        // bindContent runs on the main thread after this bind returns.
+        holder.itemView.post(() -> bindContent(content, holder));
         holder.icon.setOnClickListener(v -> onItemClick(content, v));
         // Runs on every bind, so an item scrolled back into view reports its impression again.
         if (!AdUtils.isEmpty(content.impTrackers)) {
